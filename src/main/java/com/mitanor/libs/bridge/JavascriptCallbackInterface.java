@@ -1,0 +1,5 @@
+package com.mitanor.libs.bridge;
+
+public interface JavascriptCallbackInterface {
+    void onBack(boolean isHome);
+}

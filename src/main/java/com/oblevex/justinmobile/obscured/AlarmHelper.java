@@ -1,0 +1,52 @@
+package com.oblevex.justinmobile.obscured;
+
+import android.annotation.TargetApi;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Class to encapsulate alarms in service classes.
+ */
+public class AlarmHelper {
+
+    /**
+     * alarmId is passed as the trigger time in wall-clock milliseconds for RTC_WAKEUP, not as an
+     * identifier, so it fires at that absolute time and can wake the device.
+     */
+    @TargetApi(3)
+    public static void setAlarm(Context context, int alarmId, PendingIntent pendingIntent)
+    {
+        ((AlarmManager)context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, alarmId, pendingIntent);
+    }
+
+    @TargetApi(3)
+    public static void cancelAlarm(Context context, PendingIntent pendingIntent)
+    {
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
+    }
+
+    @TargetApi(3)
+    public static void setServiceAlarm(Context context, int alarmId, Class<?> service, String action)
+    {
+        Intent intent = new Intent(context, service);
+        intent.setAction(action);
+        // Request code 0 with the same component and action resolves to the same PendingIntent.
+        // Setting the alarm again replaces the previous one, and FLAG_UPDATE_CURRENT refreshes the
+        // extras.
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmHelper.setAlarm(context, alarmId, pendingIntent);
+    }
+
+    @TargetApi(3)
+    public static void cancelServiceAlarm(Context context, Class<?> service, String action)
+    {
+        Intent intent = new Intent(context, service);
+        intent.setAction(action);
+        // The intent is built exactly as in setServiceAlarm so the lookup matches the scheduled
+        // PendingIntent and cancel removes it.
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmHelper.cancelAlarm(context, pendingIntent);
+    }
+}
