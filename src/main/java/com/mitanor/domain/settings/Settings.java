@@ -7,8 +7,8 @@ import okhttp3.MediaType;
 
 @Singleton
 public class Settings {
-  public final String API_URL = "https://dev.backend.example/api/";
-  public final String API_URL_PARTNER = "https://pms-dev.backend.example/api/";
+  public final String API_URL = System.getProperty("mitanor.api.url", "https://dev.backend.example/api/");
+  public final String API_URL_PARTNER = System.getProperty("mitanor.api.partner.url", "https://pms-dev.backend.example/api/");
   public final MediaType JSON;//media type json
   public final MediaType FROM_URL_ENCODED;//media type url
 

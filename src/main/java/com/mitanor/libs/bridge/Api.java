@@ -145,7 +145,7 @@ public class Api extends CordovaPlugin {
         String key = data.getString("key");
         String storedVal = AppContext.getInstance().getCookie(key);
         Log.v("NATIVE_API", "getCookie: " + storedVal);
-        callbackContext.success(data);
+        callbackContext.success(storedVal);
       } else {
         JSONObject jsErr = new JSONObject();
         jsErr.put("err", 0);
