@@ -3,4 +3,4 @@ package com.oblevex.justinmobile.sdk.ble;
 /**
  * Service that handles the BLE connection.
  */
-public class BluetoothLeService extends BluetoothLeService2 {}
+public class BluetoothLeService extends BleServiceBase {}
