@@ -20,7 +20,7 @@ public class GcmPreferences
     public static final String KEY_ANALYTICS_ENABLED = "pref_analytics_enabled";
     public static final String KEY_LOCAL_TIMES = "pref_local_times";
 
-    private static final String TAG = Logger.tag(GcmPreferences.class);
+    private static final String TAG = SaltoLog.tag(GcmPreferences.class);
 
     /**
      * Uses the device default zone only when local times are enabled. Otherwise it uses UTC.
@@ -91,7 +91,7 @@ public class GcmPreferences
 
         if (registration_id.isEmpty()) // Stored is empty. Not registered.
         {
-            Logger.info(TAG, "Registration not found.");
+            SaltoLog.info(TAG, "Registration not found.");
             result = Optional.absent();
         }
         else
@@ -104,7 +104,7 @@ public class GcmPreferences
             // caller registers again after an upgrade.
             if (registeredVersion != currentVersion)
             {
-                Logger.info(TAG, "App version changed.");
+                SaltoLog.info(TAG, "App version changed.");
                 result = Optional.absent();
             }
             else
@@ -124,7 +124,7 @@ public class GcmPreferences
         // The version is stored next to the id. getRegistrationId depends on this pairing.
         final int appVersion = getAppVersionCode(context);
 
-        Logger.debug(TAG, "Saving regId on app version " + appVersion);
+        SaltoLog.debug(TAG, "Saving regId on app version " + appVersion);
         Preferences.setString(context, KEY_REGISTRATION_ID, registrationId);
         Preferences.setInt(context, KEY_APP_VERSION, appVersion);
     }

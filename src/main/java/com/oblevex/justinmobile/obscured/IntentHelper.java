@@ -11,7 +11,7 @@ import java.util.List;
 
 public class IntentHelper
 {
-    private static final String TAG = Logger.tag(IntentHelper.class);
+    private static final String TAG = SaltoLog.tag(IntentHelper.class);
 
     public static void openUrl(Context context, String url)
     {
@@ -67,7 +67,7 @@ public class IntentHelper
         }
         catch (Exception e)
         {
-            Logger.warn(TAG, "Exception encountered while looking for email intent receiver.", e);
+            SaltoLog.warn(TAG, "Exception encountered while looking for email intent receiver.", e);
         }
 
         // Throws ActivityNotFoundException if nothing handles even text/plain.

@@ -6,7 +6,7 @@ import java.util.List;
 
 public class PhoneNumberParser {
 
-    public static PhoneNumber parse(@NonNull String phoneNumber, @NonNull List<CountryXmlParser.CountryInfo> countryInfoList) {
+    public static PhoneNumber parse(@NonNull String phoneNumber, @NonNull List<CountryXmlParser.Country> countryInfoList) {
         PhoneNumber pn = new PhoneNumber();
 
         // Spaces, parentheses and dashes are removed, so "+34 (600) 12-34" becomes "+346001234".
@@ -21,7 +21,7 @@ public class PhoneNumberParser {
                 // "34", "+346001234" would match "3". When nothing matches, the result stays
                 // empty. Numbers without '+' keep only the national number.
                 for (int i = 0; i < countryInfoList.size(); i++) {
-                    CountryXmlParser.CountryInfo ci = countryInfoList.get(i);
+                    CountryXmlParser.Country ci = countryInfoList.get(i);
                     if (phoneNumber.startsWith("+" + ci.phoneCode)) {
                         String nationalNumber = phoneNumber.substring(ci.phoneCode.length()+1, phoneNumber.length());
                         pn.setPhoneCode(ci.phoneCode);

@@ -3,7 +3,7 @@ package com.oblevex.justinmobile.sdk.ble;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 
-import com.oblevex.justinmobile.obscured.Logger;
+import com.oblevex.justinmobile.obscured.SaltoLog;
 
 /**
  * Shared base holding the busy and ready flags and the GATT receiver used by the device managers.
@@ -17,7 +17,7 @@ abstract class BaseDeviceManager implements BleCommandSender {
 	protected Context context;
 
 	BaseDeviceManager(final Context context, BluetoothLeApi gattConnection) {
-		this.tag = Logger.tag(this.getClass());
+		this.tag = SaltoLog.tag(this.getClass());
 		this.context = context;
 		this.gattConnection = gattConnection;
 		processStatus = new BleStateFlags();
@@ -27,7 +27,7 @@ abstract class BaseDeviceManager implements BleCommandSender {
 	 * Clearing busy makes later callbacks no-ops; the receiver is removed so broadcasts stop.
 	 */
 	@Override public void cancel() {
-		Logger.verbose(tag, "Canceling MasterDeviceManager processes...");
+		SaltoLog.verbose(tag, "Canceling MasterDeviceManager processes...");
 		processStatus.setBusyFlag(false);
 		processStatus.setReadyFlag(false);
 		unregisterGattReceiver();

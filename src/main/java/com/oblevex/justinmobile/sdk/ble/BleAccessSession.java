@@ -13,13 +13,13 @@ import com.google.common.base.Optional;
 import com.oblevex.justinmobile.obscured.Action;
 import com.oblevex.justinmobile.obscured.ActionBuilder;
 import com.oblevex.justinmobile.obscured.ActionQueue;
-import com.oblevex.justinmobile.obscured.AppLog;
+import com.oblevex.justinmobile.obscured.SaltoLog;
 import com.oblevex.justinmobile.obscured.AuditParser;
 import com.oblevex.justinmobile.obscured.AuditRecord;
 import com.oblevex.justinmobile.obscured.ByteUtils;
 import com.oblevex.justinmobile.obscured.ConnectionContext;
-import com.oblevex.justinmobile.obscured.ConnectionStates.Event;
-import com.oblevex.justinmobile.obscured.ConnectionStates.State;
+import com.oblevex.justinmobile.obscured.ConnectionStates.ConnectionEvent;
+import com.oblevex.justinmobile.obscured.ConnectionStates.ConnectionState;
 import com.oblevex.justinmobile.obscured.CryptoUtils;
 import com.oblevex.justinmobile.obscured.DefaultStateMachineListener;
 import com.oblevex.justinmobile.obscured.HexUtils;
@@ -35,7 +35,7 @@ import java.util.UUID;
  * nonce, then report the result code and audit data.
  */
 class BleAccessSession extends BleConnectionBase {
-  private static final String TAG = AppLog.tag(BleAccessSession.class);
+  private static final String TAG = SaltoLog.tag(BleAccessSession.class);
 
   /**
    * Both fields are static, so every session shares one state machine and one context; a new
@@ -83,37 +83,37 @@ class BleAccessSession extends BleConnectionBase {
             statusCallback.setReadyFlag(false);
             // Error 406 is raised only when a disconnect interrupts a running exchange; a
             // disconnect while idle is ignored.
-            if (connectionState.getState() != State.IDLE) {
-              AppLog.verbose(TAG, "ACTION_GATT_DISCONNECTED received");
-              connectionState.setState(State.IDLE);
+            if (connectionState.getState() != ConnectionState.IDLE) {
+              SaltoLog.verbose(TAG, "ACTION_GATT_DISCONNECTED received");
+              connectionState.setState(ConnectionState.IDLE);
               unregisterReceiver();
               callback.onError(new SaltoException(406), isActive());
             }
           }
           else if ("com.oblevex.bluetooth.ACTION_GATT_WROTE_DESCRIPTOR".equals(action)) {
             // Indication enabled
-            AppLog.verbose(TAG, "ACTION_GATT_WROTE_DESCRIPTOR received");
+            SaltoLog.verbose(TAG, "ACTION_GATT_WROTE_DESCRIPTOR received");
             // The descriptor write confirms the notification, so the key image can be written
             // next.
-            connectionState.sendEvent(Event.writeIddAndAt);
+            connectionState.fire(ConnectionEvent.writeIddAndAt);
           }
           else if ("com.oblevex.bluetooth.ACTION_DATA_AVAILABLE".equals(action)) {
             String data = intent.getStringExtra("com.oblevex.bluetooth.EXTRA_DATA");
-            AppLog.verbose(TAG, "ACTION_DATA_AVAILABLE: " + data);
+            SaltoLog.verbose(TAG, "ACTION_DATA_AVAILABLE: " + data);
             // The lock's reply is read according to the current state, so a reply that arrives in
             // any other state is dropped.
-            if (connectionState.getState() == State.WRITE_IDD_AND_AT) {
+            if (connectionState.getState() == ConnectionState.WRITE_IDD_AND_AT) {
               // Get random nonce, make sure it has the correct length (16 bytes)
               if (data.length() == 34 && data.substring(0, 2).compareTo("03") == 0)
               {
                 connectionState.nonce = data.substring(2);
-                connectionState.sendEvent(Event.writeIddAndAtAck);
+                connectionState.fire(ConnectionEvent.writeIddAndAtAck);
               }
               else
               {
-                connectionState.sendEvent(Event.unexpectedResponse);
+                connectionState.fire(ConnectionEvent.unexpectedResponse);
               }
-            } else if (connectionState.getState() == State.WRITE_SIGNED_RANDOM) {
+            } else if (connectionState.getState() == ConnectionState.WRITE_SIGNED_RANDOM) {
               String nonce = connectionState.nonce;
               // The nonce is cleared before the reply is checked, so a rejected reply still
               // consumes it.
@@ -159,12 +159,12 @@ class BleAccessSession extends BleConnectionBase {
               }
               catch (Exception e)
               {
-                AppLog.error(TAG, "Error parsing audits: " + e.getLocalizedMessage());
+                SaltoLog.error(TAG, "Error parsing audits: " + e.getLocalizedMessage());
               }
 
               // data may still hold a value from an earlier access, unless reset() clears it.
               connectionState.resultCode = res.get();
-              connectionState.sendEvent(Event.writeRandomSignedAck);
+              connectionState.fire(ConnectionEvent.writeRandomSignedAck);
             }
           }
           else if ("com.oblevex.bluetooth.ACTION_DATA_WRITE_FINISHED".equals(action))
@@ -172,7 +172,7 @@ class BleAccessSession extends BleConnectionBase {
             // Marks the session inactive; the disconnect handler passes this flag on as the second
             // argument of onError.
             active = false;
-            AppLog.verbose(TAG, "ACTION_DATA_WRITE_FINISHED");
+            SaltoLog.verbose(TAG, "ACTION_DATA_WRITE_FINISHED");
           }
         }
       };
@@ -191,7 +191,7 @@ class BleAccessSession extends BleConnectionBase {
   @Override
   public void disconnect() {
     super.disconnect();
-    connectionState.setState(State.IDLE);
+    connectionState.setState(ConnectionState.IDLE);
   }
 
   /**
@@ -212,11 +212,11 @@ class BleAccessSession extends BleConnectionBase {
     unregisterReceiver();
     registerGattReceiver();
     connectionState.reset();
-    connectionState.setState(State.IDLE);
+    connectionState.setState(ConnectionState.IDLE);
     // The receiver must be registered before the first event, or the lock's early broadcasts are
     // missed.
     stateMachine.start(true, connectionState);
-    connectionState.sendEvent(Event.enableIndication);
+    connectionState.fire(ConnectionEvent.enableIndication);
   }
 
   protected void initStateMachine()
@@ -225,32 +225,32 @@ class BleAccessSession extends BleConnectionBase {
     {
       // Each successful step moves one state forward; disconnect from any state returns to IDLE,
       // and an unexpected nonce reply also returns to IDLE.
-      stateMachine = ActionBuilder.<ConnectionContext>create(State.IDLE).
-          start(new Action[] { ActionBuilder.forEvent(Event.enableIndication).then(State.ENABLE_INDICATION).with(
-              ActionBuilder.forEvent(Event.writeIddAndAt).then(State.WRITE_IDD_AND_AT).with(
-                  ActionBuilder.forEvent(Event.writeIddAndAtAck).then(State.WRITE_SIGNED_RANDOM).with(
-                      ActionBuilder.forEvent(Event.writeRandomSignedAck).then(State.PROCESS_OK).with(
-                          ActionBuilder.forEvent(Event.disconnect).then(State.IDLE)
+      stateMachine = ActionBuilder.<ConnectionContext>create(ConnectionState.IDLE).
+          start(new Action[] { ActionBuilder.forEvent(ConnectionEvent.enableIndication).then(ConnectionState.ENABLE_INDICATION).transit(
+              ActionBuilder.forEvent(ConnectionEvent.writeIddAndAt).then(ConnectionState.WRITE_IDD_AND_AT).transit(
+                  ActionBuilder.forEvent(ConnectionEvent.writeIddAndAtAck).then(ConnectionState.WRITE_SIGNED_RANDOM).transit(
+                      ActionBuilder.forEvent(ConnectionEvent.writeRandomSignedAck).then(ConnectionState.PROCESS_OK).transit(
+                          ActionBuilder.forEvent(ConnectionEvent.disconnect).then(ConnectionState.IDLE)
                       ),
-                      ActionBuilder.forEvent(Event.unexpectedResponse).then(State.IDLE),
-                      ActionBuilder.forEvent(Event.disconnect).then(State.IDLE)
+                      ActionBuilder.forEvent(ConnectionEvent.unexpectedResponse).then(ConnectionState.IDLE),
+                      ActionBuilder.forEvent(ConnectionEvent.disconnect).then(ConnectionState.IDLE)
                   ),
-                  ActionBuilder.forEvent(Event.disconnect).then(State.IDLE)
+                  ActionBuilder.forEvent(ConnectionEvent.disconnect).then(ConnectionState.IDLE)
               ),
-              ActionBuilder.forEvent(Event.disconnect).then(State.IDLE)
+              ActionBuilder.forEvent(ConnectionEvent.disconnect).then(ConnectionState.IDLE)
           ) }
-      ).setListener(new DefaultStateMachineListener());
+      ).addListener(new DefaultStateMachineListener());
     }
   }
 
   public void registerCallbacks()
   {
-    stateMachine.on(State.ENABLE_INDICATION, new StateAction<ConnectionContext>() {
+    stateMachine.onEnter(ConnectionState.ENABLE_INDICATION, new StateAction<ConnectionContext>() {
       @TargetApi(18)
       @Override
-      public void perform(ConnectionContext data) throws Exception {
+      public void execute(ConnectionContext data) throws Exception {
         // The nonce is not read yet at this point, so this log normally shows null.
-        AppLog.verbose(TAG, String.format("CALLBACK RANDOM NONCE READ: %s", data.nonce));
+        SaltoLog.verbose(TAG, String.format("CALLBACK RANDOM NONCE READ: %s", data.nonce));
 
         Optional<List<BluetoothGattService>> services = Optional.fromNullable(bleGatt.getSupportedGattServices());
         // The GATT layout is only trusted when exactly one service is exposed; anything else
@@ -262,23 +262,23 @@ class BleAccessSession extends BleConnectionBase {
           if (!bleGatt.setCharacteristicNotification(notifyCharacteristic, true))
           {
             // Unable to write. Disconnect.
-            data.sendEvent(Event.disconnect);
+            data.fire(ConnectionEvent.disconnect);
           }
           else
           {
-            AppLog.verbose(TAG, "NOTIFICATION SUCCESSFULLY ENABLED");
+            SaltoLog.verbose(TAG, "NOTIFICATION SUCCESSFULLY ENABLED");
           }
         }
         else
         {
           // Disconnect.
-          data.sendEvent(Event.disconnect);
+          data.fire(ConnectionEvent.disconnect);
         }
       }
-    }).on(State.WRITE_IDD_AND_AT, new StateAction<ConnectionContext>() {
+    }).onEnter(ConnectionState.WRITE_IDD_AND_AT, new StateAction<ConnectionContext>() {
       @TargetApi(18)
       @Override
-      public void perform(ConnectionContext data) throws Exception {
+      public void execute(ConnectionContext data) throws Exception {
         Optional<List<BluetoothGattService>> services = Optional.fromNullable(bleGatt.getSupportedGattServices());
         if (services.isPresent() && services.get().size() == 1) {
           BluetoothGattService bleDoorService = services.get().get(0);
@@ -289,25 +289,25 @@ class BleAccessSession extends BleConnectionBase {
           // After a failed write the disconnect event is sent, but the log below still runs.
           if (!bleGatt.writeCharacteristic(dataTocLocksCharacteristic)) {
             // Unable to write. Disconnect.
-            data.sendEvent(Event.disconnect);
+            data.fire(ConnectionEvent.disconnect);
           }
-          AppLog.verbose(TAG, "WROTE IDD AND AT: " + data.getState().name());
+          SaltoLog.verbose(TAG, "WROTE IDD AND AT: " + data.getState().name());
         } else {
           // Disconnect.
-          data.sendEvent(Event.disconnect);
+          data.fire(ConnectionEvent.disconnect);
         }
       }
-    }).on(State.READ_RANDOM_NONCE, new StateAction<ConnectionContext>() {
+    }).onEnter(ConnectionState.READ_RANDOM_NONCE, new StateAction<ConnectionContext>() {
       @Override
-      public void perform(ConnectionContext data) throws Exception {
+      public void execute(ConnectionContext data) throws Exception {
         // No transition in the machine leads to this state.
-        data.sendEventAsync(Event.writeRandomSigned);
+        data.fireEvent(ConnectionEvent.writeRandomSigned);
       }
-    }).on(State.WRITE_SIGNED_RANDOM, new StateAction<ConnectionContext>() {
+    }).onEnter(ConnectionState.WRITE_SIGNED_RANDOM, new StateAction<ConnectionContext>() {
       @TargetApi(18)
       @Override
-      public void perform(ConnectionContext data) throws Exception {
-        AppLog.verbose(TAG, "NOTIFICATION WROTE CALLBACK RECEIVED");
+      public void execute(ConnectionContext data) throws Exception {
+        SaltoLog.verbose(TAG, "NOTIFICATION WROTE CALLBACK RECEIVED");
 
         Optional<List<BluetoothGattService>> services = Optional.fromNullable(bleGatt.getSupportedGattServices());
         // If the service check fails here, no disconnect is sent, so the session stays in this
@@ -323,15 +323,15 @@ class BleAccessSession extends BleConnectionBase {
           if (!bleGatt.writeCharacteristic(dataTocLocksCharacteristic))
           {
             // Unable to write. Disconnect.
-            data.sendEvent(Event.disconnect);
+            data.fire(ConnectionEvent.disconnect);
           }
-          AppLog.verbose(TAG, "ENCRYPTED RANDOM WROTE");
+          SaltoLog.verbose(TAG, "ENCRYPTED RANDOM WROTE");
         }
       }
-    }).on(State.PROCESS_OK, new StateAction<ConnectionContext>() {
+    }).onEnter(ConnectionState.PROCESS_OK, new StateAction<ConnectionContext>() {
       @Override
-      public void perform(ConnectionContext data) throws Exception {
-        AppLog.verbose(TAG, "ENTER PROCESS_OK");
+      public void execute(ConnectionContext data) throws Exception {
+        SaltoLog.verbose(TAG, "ENTER PROCESS_OK");
 
         // Result 1 is reported as error 414, and every other code, known or not, goes to onData.
         switch (data.resultCode) {
@@ -385,12 +385,12 @@ class BleAccessSession extends BleConnectionBase {
         // is dropped so it cannot be used again.
         unregisterReceiver();
         statusCallback.setBusyFlag(false);
-        connectionState.setState(State.IDLE);
+        connectionState.setState(ConnectionState.IDLE);
         accessKey = null;
       }
-    }).onEvent(Event.disconnect, new StateAction<ConnectionContext>() {
+    }).onEvent(ConnectionEvent.disconnect, new StateAction<ConnectionContext>() {
       @Override
-      public void perform(ConnectionContext data) throws Exception {
+      public void execute(ConnectionContext data) throws Exception {
         accessKey = null;
       }
     });

@@ -10,8 +10,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.oblevex.justinmobile.obscured.AdStructure;
 import com.oblevex.justinmobile.obscured.AdvertisingConstants;
-import com.oblevex.justinmobile.obscured.AppLog;
+import com.oblevex.justinmobile.obscured.SaltoLog;
 import com.oblevex.justinmobile.obscured.LocationPermissionChecker;
 import com.oblevex.justinmobile.obscured.Pair;
 import com.oblevex.justinmobile.sdk.exceptions.SaltoException;
@@ -23,7 +24,7 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 abstract class BleScannerBase {
-  protected static String TAG = AppLog.tag(ModernBleScanner.class);
+  protected static String TAG = SaltoLog.tag(ModernBleScanner.class);
 
   protected Context context;
   protected BluetoothAdapter bluetoothAdapter;
@@ -138,15 +139,15 @@ abstract class BleScannerBase {
       return;
     }
 
-    AppLog.verbose(TAG, String.format(Locale.US, "New LE Device: %s @ %d", device.getName(), rssi));
+    SaltoLog.verbose(TAG, String.format(Locale.US, "New LE Device: %s @ %d", device.getName(), rssi));
     List<AdStructure> structures = AdStructure.parse(scanRecord);
     if (structures.size() == 0)
     {
-      AppLog.verbose(TAG, "Scan Record Empty");
+      SaltoLog.verbose(TAG, "Scan Record Empty");
     }
     else
     {
-      AppLog.verbose(TAG, "Scan Record: " + TextUtils.join(",", structures));
+      SaltoLog.verbose(TAG, "Scan Record: " + TextUtils.join(",", structures));
     }
 
     int txPower = defaultRssi;
@@ -165,7 +166,7 @@ abstract class BleScannerBase {
       }
     }
 
-    AppLog.verbose(TAG, "Found: " + hasServiceUuid);
+    SaltoLog.verbose(TAG, "Found: " + hasServiceUuid);
 
     // Only add the device if it contains the appropriate service UUID.
     if (!hasServiceUuid || !scanning.get()) {
@@ -184,7 +185,7 @@ abstract class BleScannerBase {
         if (scanning.get()) {
           deviceList.addOrUpdateDevice(pathLoss, device);
           deviceList.notifyDataSetChanged();
-          AppLog.verbose(TAG, "Added device: " + device.getName());
+          SaltoLog.verbose(TAG, "Added device: " + device.getName());
         }
       }
     });
@@ -194,19 +195,19 @@ abstract class BleScannerBase {
     @Override
     public void run() {
       if (scanning.get()) {
-        AppLog.verbose(TAG, "CALLED RUNNABLE: " + elapsedChecks);
+        SaltoLog.verbose(TAG, "CALLED RUNNABLE: " + elapsedChecks);
 
         boolean deviceFound = false;
         for (int i = 0; i < deviceList.getCount(); i++) {
           int pathLoss = deviceList.getIntItemId(i);
           if (pathLoss <= pathLossThreshold) {
             // A device is within the pathloss threshold.
-            AppLog.verbose(TAG, String.format(Locale.US, "FOUND OVER THRESHOLD: %d Address: %s", pathLoss, deviceList.getDevice(i).getAddress()));
+            SaltoLog.verbose(TAG, String.format(Locale.US, "FOUND OVER THRESHOLD: %d Address: %s", pathLoss, deviceList.getDevice(i).getAddress()));
             deviceFound =  true;
           }
           else
           {
-            AppLog.verbose(TAG, String.format(Locale.US, "FOUND UNDER THRESHOLD: %d Address: %s", pathLoss, deviceList.getDevice(i).getAddress()));
+            SaltoLog.verbose(TAG, String.format(Locale.US, "FOUND UNDER THRESHOLD: %d Address: %s", pathLoss, deviceList.getDevice(i).getAddress()));
           }
 
         }
@@ -217,11 +218,11 @@ abstract class BleScannerBase {
           // Once the cap is reached, devices above the threshold still count; a caller timeout
           // under 5000 ms clears them before the cap is reached.
           if (elapsedChecks >= maxIterations && deviceList.getCount() > 0) {
-            AppLog.verbose(TAG, String.format(Locale.US, "FOUND peripherals OVER pathloss and connecting to the highest after %dms", (int)timeoutMs));
+            SaltoLog.verbose(TAG, String.format(Locale.US, "FOUND peripherals OVER pathloss and connecting to the highest after %dms", (int)timeoutMs));
             // Timeout.
             finishScan();
           } else if (elapsedChecks >= thresholdIterations) {
-            AppLog.verbose(TAG, "NO peripherals FOUND BELOW pathloss");
+            SaltoLog.verbose(TAG, "NO peripherals FOUND BELOW pathloss");
             // None of the devices found are under the pathloss threshold, anulate any device found above the threshold.
             deviceList.clearDevices();
             finishScan();
@@ -238,7 +239,7 @@ abstract class BleScannerBase {
     private void finishScan() {
       scanning.set(false);
 
-      AppLog.verbose(TAG, "Finished Scanning");
+      SaltoLog.verbose(TAG, "Finished Scanning");
 
       // Stop the scanner.
       stopScanner();

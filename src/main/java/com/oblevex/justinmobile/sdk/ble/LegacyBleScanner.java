@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
-import com.oblevex.justinmobile.obscured.AppLog;
+import com.oblevex.justinmobile.obscured.SaltoLog;
 import com.oblevex.justinmobile.sdk.exceptions.SaltoException;
 
 /**
@@ -16,7 +16,7 @@ final class LegacyBleScanner extends BleScannerBase {
 
   public LegacyBleScanner(Context context) throws SaltoException {
     super(context);
-    TAG = AppLog.tag(LegacyBleScanner.class);
+    TAG = SaltoLog.tag(LegacyBleScanner.class);
   }
 
   @Override

@@ -15,7 +15,7 @@ import android.support.annotation.NonNull;
 import com.oblevex.justinmobile.obscured.ActivityLifecycleListener;
 import com.oblevex.justinmobile.obscured.ActivityLifecycleRegistrar;
 import com.oblevex.justinmobile.obscured.LocationPermissionChecker;
-import com.oblevex.justinmobile.obscured.Logger;
+import com.oblevex.justinmobile.obscured.SaltoLog;
 import com.oblevex.justinmobile.sdk.exceptions.SaltoException;
 import com.oblevex.justinmobile.sdk.model.SaltoAccessKey;
 
@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 abstract class LockOpeningManager implements IMasterDeviceManagerApi {
 
-	private static final String TAG = Logger.tag(LockOpeningManager.class);
+	private static final String TAG = SaltoLog.tag(LockOpeningManager.class);
 	private static final int PROCESS_RETRY_COUNT = 3;
 	private static final int MAX_NUMBER_CONNECTION_RETRIES_TO_LOCK = 3;
 	private static int retryCount;
@@ -49,7 +49,7 @@ abstract class LockOpeningManager implements IMasterDeviceManagerApi {
 		public void onServiceConnected(ComponentName componentName, IBinder service) {
 			mIBluetoothLeService = ((BleServiceBase.LocalBinder) service).getService();
 			if(!mIBluetoothLeService.initialize()) {
-				Logger.error(TAG, "Unable to initialize Bluetooth");
+				SaltoLog.error(TAG, "Unable to initialize Bluetooth");
 			}
 		}
 
@@ -103,7 +103,7 @@ abstract class LockOpeningManager implements IMasterDeviceManagerApi {
 		// The service is bound before the running check, so even a rejected second call binds it.
 		mContext.bindService(gattServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
 
-		Logger.verbose(TAG, "<START>");
+		SaltoLog.verbose(TAG, "<START>");
 		startProcessCallback = processCallback;
 		keyRetriever = callback;
 
@@ -122,7 +122,7 @@ abstract class LockOpeningManager implements IMasterDeviceManagerApi {
 					handlerMainProcess.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							Logger.verbose(TAG, "Fired timeout of " + GLOBAL_PROCESS_TIMEOUT);
+							SaltoLog.verbose(TAG, "Fired timeout of " + GLOBAL_PROCESS_TIMEOUT);
 							callOnFailure(new SaltoException(410));
 						}
 					}, GLOBAL_PROCESS_TIMEOUT);
@@ -159,7 +159,7 @@ abstract class LockOpeningManager implements IMasterDeviceManagerApi {
 	}
 
 	private void executeScanning() throws SaltoException {
-		Logger.verbose(TAG, "<EXECUTE_SCANNING>");
+		SaltoLog.verbose(TAG, "<EXECUTE_SCANNING>");
 		// Scan for device that matches our conditions
 		mSaltoDeviceScanner = new BleScanner(mContext);
 		mSaltoDeviceScanner.startScan(GLOBAL_PROCESS_TIMEOUT, new BleScanner.OnDeviceFoundListener() {
@@ -167,20 +167,20 @@ abstract class LockOpeningManager implements IMasterDeviceManagerApi {
 			@Override public void onDeviceFound(BluetoothDevice device) {
 				// The scanner reports null when its 10000 ms scan ends without finding a lock.
 				if(device != null) {
-					Logger.verbose(TAG, String.format("Success called with peripheral: %s - Address: %s", device.getName(), device.getAddress()));
+					SaltoLog.verbose(TAG, String.format("Success called with peripheral: %s - Address: %s", device.getName(), device.getAddress()));
 					callOnPeripheralFound();
 					// The key is fetched only once a lock is found, so a retriever can supply a
 					// key that is valid at that time.
 					SaltoAccessKey key = keyRetriever.retrieve();
 
 					if(key == null || !key.isValid()) {
-						Logger.error(TAG, "Provided key is not valid");
+						SaltoLog.error(TAG, "Provided key is not valid");
 						callOnFailure(new SaltoException(402));
 					} else {
 						executeConnectPeripheral(mContext, device, key);
 					}
 				} else {
-					Logger.verbose(TAG, "Timeout reached with no locks found");
+					SaltoLog.verbose(TAG, "Timeout reached with no locks found");
 					callOnFailure(new SaltoException(410));
 				}
 			}
@@ -190,9 +190,9 @@ abstract class LockOpeningManager implements IMasterDeviceManagerApi {
 	private void executeConnectPeripheral(final Context ctx, final BluetoothDevice device, final SaltoAccessKey accessKey) {
 		// Guards against a late scan result arriving after the process has already finished.
 		if(!mRunning.get()) {
-			Logger.verbose(TAG, "Executed executeConnectPeripheral when Running = false");
+			SaltoLog.verbose(TAG, "Executed executeConnectPeripheral when Running = false");
 		} else {
-			Logger.verbose(TAG, "<CONNECTING> - " + device.getAddress());
+			SaltoLog.verbose(TAG, "<CONNECTING> - " + device.getAddress());
 
 			// One manager is kept and reused for every attempt of this instance.
 			if(masterDeviceManager == null) {
@@ -202,13 +202,13 @@ abstract class LockOpeningManager implements IMasterDeviceManagerApi {
 			masterDeviceManager.execute(device, accessKey, PROCESS_RETRY_COUNT, new ResultCallback() {
 				@Override
 				public void onData(int resultcode, byte[] audits) {
-					Logger.verbose(TAG, "Success startLockOpening with numberOfRetries: " + (PROCESS_RETRY_COUNT - retryCount));
+					SaltoLog.verbose(TAG, "Success startLockOpening with numberOfRetries: " + (PROCESS_RETRY_COUNT - retryCount));
 					callOnSuccess(resultcode, audits);
 				}
 
 				@Override
 				public void onError(SaltoException exception, boolean retryable) {
-					Logger.verbose(TAG, "Error startLockOpening onFailure numberOfRetries: " + (PROCESS_RETRY_COUNT - retryCount));
+					SaltoLog.verbose(TAG, "Error startLockOpening onFailure numberOfRetries: " + (PROCESS_RETRY_COUNT - retryCount));
 					if(!retryable)
 						callOnFailure(exception);
 					else {
@@ -217,7 +217,7 @@ abstract class LockOpeningManager implements IMasterDeviceManagerApi {
 						retryCount -= 1;
 						mSaltoDeviceScanner = null;
 						if(retryCount > 0) {
-							Logger.warn(TAG, "Retrying connection with previous lock...");
+							SaltoLog.warn(TAG, "Retrying connection with previous lock...");
 							executeConnectPeripheral(ctx, device, accessKey);
 						} else {
 							callOnFailure(exception);
@@ -263,7 +263,7 @@ abstract class LockOpeningManager implements IMasterDeviceManagerApi {
 	private void callOnFailure(final SaltoException exception) {
 		if(mRunning.get()) {
 			this.audits = null;
-			Logger.error(TAG, exception.getLocalizedMessage());
+			SaltoLog.error(TAG, exception.getLocalizedMessage());
 			finishExecutionTasks();
 			if(masterDeviceManager != null) {
 				masterDeviceManager.cancel();
@@ -281,7 +281,7 @@ abstract class LockOpeningManager implements IMasterDeviceManagerApi {
 	}
 
 	private void finishExecutionTasks() {
-		Logger.verbose(TAG, "finishExecutionTasks");
+		SaltoLog.verbose(TAG, "finishExecutionTasks");
 
 		try {
 			// unbindService throws when the service is not bound; the finally block only clears

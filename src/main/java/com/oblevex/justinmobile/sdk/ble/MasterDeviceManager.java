@@ -18,7 +18,7 @@ import com.oblevex.justinmobile.obscured.Action;
 import com.oblevex.justinmobile.obscured.DefaultStateMachineListener;
 import com.oblevex.justinmobile.obscured.EventContext;
 import com.oblevex.justinmobile.obscured.HexUtils;
-import com.oblevex.justinmobile.obscured.Logger;
+import com.oblevex.justinmobile.obscured.SaltoLog;
 import com.oblevex.justinmobile.obscured.ResettableSaltoError;
 import com.oblevex.justinmobile.obscured.StateAction;
 import com.oblevex.justinmobile.sdk.exceptions.SaltoException;
@@ -111,7 +111,7 @@ class MasterDeviceManager extends BaseDeviceManager {
 		if(gattConnection == null) {
 			finishWithError(new SaltoException(500), false, false);
 		} else {
-			Logger.verbose(tag, "Starting flow version ");
+			SaltoLog.verbose(tag, "Starting flow version ");
 			initStateMachine();
 			defineTransitions();
 			// The context is reset and forced to IDLE before start, so no exception, detail or
@@ -127,9 +127,9 @@ class MasterDeviceManager extends BaseDeviceManager {
 			timeoutHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					Logger.verbose(tag, "FIRED timeout de " + connectTimeoutMs);
+					SaltoLog.verbose(tag, "FIRED timeout de " + connectTimeoutMs);
 					if(!processStatus.getReadyFlag()) {
-						Logger.verbose(tag, "Not connected yet after " + connectTimeoutMs + " ms");
+						SaltoLog.verbose(tag, "Not connected yet after " + connectTimeoutMs + " ms");
 						// disconnect true and keepConnection true: the GATT is torn down, but the
 						// caller is told the attempt may be retried.
 						finishWithError(new SaltoException(400), true, true);
@@ -177,7 +177,7 @@ class MasterDeviceManager extends BaseDeviceManager {
 			protocolHandler.disconnect();
 		}
 
-		Logger.verbose(tag, "MasterDeviceManager processes cancelled");
+		SaltoLog.verbose(tag, "MasterDeviceManager processes cancelled");
 	}
 
 	private void registerGattReceiver() {
@@ -188,11 +188,11 @@ class MasterDeviceManager extends BaseDeviceManager {
 				public void onReceive(Context context, Intent intent) {
 
 					final String action = intent.getAction();
-					Logger.verbose(tag, "GATT Action Received: " + action);
+					SaltoLog.verbose(tag, "GATT Action Received: " + action);
 					// A broadcast outside a running attempt is reported as error 407; with busy
 					// false, internalCallback drops it.
 					if(!processStatus.getBusyFlag()) {
-						Logger.verbose(tag, "mSaltoProcessStatus not running");
+						SaltoLog.verbose(tag, "mSaltoProcessStatus not running");
 						reportError(new SaltoException(407), false);
 					} else {
 						switch(action) {
@@ -208,7 +208,7 @@ class MasterDeviceManager extends BaseDeviceManager {
 								// In IDLE there is nothing to unwind, and firing disconnect there
 								// would report a second error.
 								if(flowContext.getState() != ConnectionState.IDLE) {
-									Logger.verbose(tag, "ACTION_GATT_DISCONNECTED received");
+									SaltoLog.verbose(tag, "ACTION_GATT_DISCONNECTED received");
 									flowContext.exception = new SaltoException(406);
 									flowContext.fire(ConnectionEvent.disconnect);
 								}
@@ -218,17 +218,17 @@ class MasterDeviceManager extends BaseDeviceManager {
 								// Services are only acted on after the CONNECTED broadcast has set
 								// ready, so a stale discovery cannot start the flow.
 								if(processStatus.getBusyFlag() && processStatus.getReadyFlag()) {
-									Logger.verbose(tag, "Triggering connectedWithServices when: " + flowContext.getState().name());
+									SaltoLog.verbose(tag, "Triggering connectedWithServices when: " + flowContext.getState().name());
 									// Fire an event to state machine to let it know that it can communicate with the device
 									flowContext.fire(ConnectionEvent.connectedWithServices);
 								} else {
-									Logger.warn(tag, "Triggered connectedWithServices when running: " + processStatus.getBusyFlag() + " and connected: " + processStatus.getReadyFlag());
+									SaltoLog.warn(tag, "Triggered connectedWithServices when running: " + processStatus.getBusyFlag() + " and connected: " + processStatus.getReadyFlag());
 								}
 								break;
 
 							case "com.oblevex.bluetooth.ACTION_DATA_AVAILABLE": //Received data from the Lock
 								String stringExtra = intent.getStringExtra("com.oblevex.bluetooth.EXTRA_DATA");
-								Logger.verbose(tag, "Received data: " + stringExtra);
+								SaltoLog.verbose(tag, "Received data: " + stringExtra);
 								// Data is parsed only while waiting for the protocol version; any
 								// other state ignores it.
 								if(flowContext.getState() == ConnectionState.READ_PROTOCOL_INFO) {
@@ -352,7 +352,7 @@ class MasterDeviceManager extends BaseDeviceManager {
 						// Moves straight on to READ_PROTOCOL_INFO as soon as services are
 						// available.
 						flowContext.fireEvent(ConnectionEvent.readProtocolInfo);
-						Logger.verbose(tag, "CONNECTED AND GOT SERVICES");
+						SaltoLog.verbose(tag, "CONNECTED AND GOT SERVICES");
 					}
 				})
 
@@ -369,7 +369,7 @@ class MasterDeviceManager extends BaseDeviceManager {
 							if(!gattConnection.readCharacteristic(characteristic)) {
 								flowContext.fire(ConnectionEvent.disconnect);
 							} else {
-								Logger.verbose(tag, "VERSION INFO SUCCESSFULLY READ");
+								SaltoLog.verbose(tag, "VERSION INFO SUCCESSFULLY READ");
 							}
 						} else {
 							//Incompatible device (doesn't have 1 software service)
@@ -396,19 +396,19 @@ class MasterDeviceManager extends BaseDeviceManager {
 							// The existing handler is reused when it already supports the reported
 							// version, keeping its state between attempts.
 							protocolChanged = (protocolHandler == null) ||
-									!Arrays.asList(protocolHandler.getSupportedProtocols()).contains(MasterDeviceManager.flowContext.detail);
+									!Arrays.asList(protocolHandler.getKeyIds()).contains(MasterDeviceManager.flowContext.detail);
 
 							if(protocolChanged) {
 								protocolHandler = BleProtocols.create(MasterDeviceManager.flowContext.detail, context, gattConnection, internalCallback, processStatus, accessKey);
 							}
-							// After firing disconnect, execution still goes on to connect on the
+							// After firing disconnect, execution still goes on to storeKey on the
 							// next line.
 							if(protocolHandler == null) {
 								flowContext.fire(ConnectionEvent.disconnect);
 							}
-							protocolHandler.connect(accessKey);
+							protocolHandler.storeKey(accessKey);
 						} else {
-							Logger.warn(tag, saltoException.getMessage());
+							SaltoLog.warn(tag, saltoException.getMessage());
 							flowContext.exception = new SaltoException(412);
 							flowContext.fire(ConnectionEvent.disconnect);
 						}
@@ -420,7 +420,7 @@ class MasterDeviceManager extends BaseDeviceManager {
 	 * Disconnect then close; exceptions are ignored so teardown always finishes.
 	 */
 	protected void disconnectGatt() {
-		Logger.verbose(tag, "tryDisconnectGattIfConnected");
+		SaltoLog.verbose(tag, "tryDisconnectGattIfConnected");
 		try {
 			if(gattConnection != null) {
 				gattConnection.disconnect();

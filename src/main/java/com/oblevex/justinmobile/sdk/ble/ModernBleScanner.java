@@ -11,7 +11,7 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.os.ParcelUuid;
 
-import com.oblevex.justinmobile.obscured.AppLog;
+import com.oblevex.justinmobile.obscured.SaltoLog;
 import com.oblevex.justinmobile.sdk.exceptions.SaltoException;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ final class ModernBleScanner extends BleScannerBase {
 
   public ModernBleScanner(Context context) throws SaltoException {
     super(context);
-    TAG = AppLog.tag(ModernBleScanner.class);
+    TAG = SaltoLog.tag(ModernBleScanner.class);
   }
 
   @Override
