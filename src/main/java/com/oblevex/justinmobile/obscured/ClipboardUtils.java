@@ -24,7 +24,7 @@ public class ClipboardUtils
 	}
 
 	/**
-	 * Reads the clipboard text and discards it.
+	 * Empties the clipboard text.
 	 * @param context
 	 */
 	@SuppressWarnings("deprecation")
@@ -32,8 +32,7 @@ public class ClipboardUtils
 	{
 		ClipboardManager clipboardManager = 
 				(ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-		// Only reads the text. Nothing here changes or empties the clipboard.
-		clipboardManager.getText();
+		clipboardManager.setText("");
 	}
 
 	/**

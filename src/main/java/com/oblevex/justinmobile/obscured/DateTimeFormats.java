@@ -8,17 +8,16 @@ public class DateTimeFormats
 {
 
     /**
-     * Despite the name, this uses a LONG date with a SHORT time. The "Long" variant uses SHORT for
-     * both.
+     * Uses a SHORT date with a SHORT time. The "Long" variant uses a LONG date with a SHORT time.
      */
     public static String formatDateTimeShort(Date date)
     {
-        return DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT).format(date);
+        return DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(date);
     }
 
     public static String formatDateTimeLong(Date date)
     {
-        return DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(date);
+        return DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT).format(date);
     }
 
     /**
@@ -26,11 +25,11 @@ public class DateTimeFormats
      */
     public static String formatDateTimeShort(Date date, Locale locale)
     {
-        return DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT, locale).format(date);
+        return DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, locale).format(date);
     }
 
     public static String formatDateTimeLong(Date date, Locale locale)
     {
-        return DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, locale).format(date);
+        return DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT, locale).format(date);
     }
 }
