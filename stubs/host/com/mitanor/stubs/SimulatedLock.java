@@ -57,7 +57,7 @@ public final class SimulatedLock implements ShadowBluetoothDevice.BluetoothGattC
   private static final int RSSI = -50;
   private static final long ADVERTISING_INTERVAL_MS = 200;
 
-  private final byte[] version;
+  private byte[] version;
   private final byte[] doorImage;
   private final byte[] doorSecret;
   private final BluetoothDevice device;
@@ -81,7 +81,7 @@ public final class SimulatedLock implements ShadowBluetoothDevice.BluetoothGattC
     }
   };
 
-  private SimulatedLock(String companyId, String roomId, String keyType) throws IOException {
+  private SimulatedLock(String companyId, String roomId, String keyType, String address, int rssi) throws IOException {
     Rooms rooms = new Rooms();
     String[] key = rooms.key(companyId, roomId, keyType);
     if (key == null) {
@@ -90,7 +90,7 @@ public final class SimulatedLock implements ShadowBluetoothDevice.BluetoothGattC
     version = HexFormat.of().parseHex(rooms.version());
     doorImage = HexFormat.of().parseHex(key[0]);
     doorSecret = HexFormat.of().parseHex(key[1]);
-    device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+    device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
 
     // Flags, the complete list of 128-bit service UUIDs (type 7, little-endian) and the TX power
     // level (type 10).
@@ -98,7 +98,7 @@ public final class SimulatedLock implements ShadowBluetoothDevice.BluetoothGattC
     record.put(new byte[] {2, 0x01, 0x06});
     record.put((byte) 17).put((byte) 0x07).putLong(SERVICE.getLeastSignificantBits()).putLong(SERVICE.getMostSignificantBits());
     record.put(new byte[] {2, 0x0A, TX_POWER});
-    advertisement = new ScanResult(device, ScanRecord.parseFromBytes(record.array()), RSSI, SystemClock.elapsedRealtimeNanos());
+    advertisement = new ScanResult(device, ScanRecord.parseFromBytes(record.array()), rssi, SystemClock.elapsedRealtimeNanos());
   }
 
   /**
@@ -106,10 +106,24 @@ public final class SimulatedLock implements ShadowBluetoothDevice.BluetoothGattC
    * connections made to ADDRESS and advertises until remove().
    */
   public static SimulatedLock install(String companyId, String roomId, String keyType) throws IOException {
-    SimulatedLock lock = new SimulatedLock(companyId, roomId, keyType);
+    return install(companyId, roomId, keyType, ADDRESS, RSSI);
+  }
+
+  /**
+   * As install, for a lock at another address, heard with another signal strength (dBm).
+   */
+  public static SimulatedLock install(String companyId, String roomId, String keyType, String address, int rssi) throws IOException {
+    SimulatedLock lock = new SimulatedLock(companyId, roomId, keyType, address, rssi);
     shadowOf(lock.device).setGattConnectionInterceptor(lock);
     lock.handler.post(lock.advertise);
     return lock;
+  }
+
+  /**
+   * The protocol version (hex) the lock gives on connections made from now on.
+   */
+  public void setVersion(String hexVersion) {
+    version = HexFormat.of().parseHex(hexVersion);
   }
 
   public void remove() {
@@ -125,7 +139,7 @@ public final class SimulatedLock implements ShadowBluetoothDevice.BluetoothGattC
     shadowGatt.allowCharacteristicNotification(connection.readCharacteristic);
     // The shadow delivers the app's requests to the lock, which answers through the app's callback.
     shadowGatt.setGattCallback(connection);
-    handler.post(() -> shadowGatt.notifyConnection(ADDRESS));
+    handler.post(() -> shadowGatt.notifyConnection(device.getAddress()));
   }
 
   /**
