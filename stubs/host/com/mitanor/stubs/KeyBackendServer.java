@@ -1,3 +1,4 @@
+// Stand-in for the backend that issues room keys (the API host Settings names): a small HTTP server on this machine.
 package com.mitanor.stubs;
 
 import com.google.gson.Gson;

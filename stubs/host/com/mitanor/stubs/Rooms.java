@@ -1,3 +1,4 @@
+// Stand-in data reader for the backend and lock stand-ins: the rooms file they share.
 package com.mitanor.stubs;
 
 import java.io.IOException;

@@ -1,3 +1,4 @@
+// Stand-in for a door's lock: a simulated Bluetooth LE peripheral on Robolectric's shadows.
 package com.mitanor.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
