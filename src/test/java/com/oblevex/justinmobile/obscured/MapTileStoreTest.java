@@ -28,10 +28,11 @@ public class MapTileStoreTest {
     }
 
     @Test
-    public void cachedTilesAreKeptOnlyWhenListed() throws Exception {
-        assertFalse(MapTileStore.hasTileAsset(context, "1_2_3.png"));
+    public void bundledTilesAreCopiedAndCachedTilesKeptOnlyWhenListed() throws Exception {
         assertFalse(MapTileStore.copyTileFromAssets(context, "1_2_3.png"));
         assertFalse(MapTileStore.hasCachedTile(context, "1_2_3.png"));
+        assertTrue(MapTileStore.copyTileFromAssets(context, "0_0_0.png"));
+        assertTrue(MapTileStore.getTileFile(context, "0_0_0.png").length() > 0);
 
         for (String name : new String[] {"a.png", "b.png", "c.png"}) {
             assertTrue(MapTileStore.getTileFile(context, name).createNewFile());
