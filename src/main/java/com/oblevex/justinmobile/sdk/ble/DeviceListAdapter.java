@@ -1,10 +1,6 @@
 package com.oblevex.justinmobile.sdk.ble;
 
 import android.bluetooth.BluetoothDevice;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.oblevex.justinmobile.obscured.Pair;
 
@@ -16,7 +12,7 @@ import java.util.List;
 /**
  * The devices a scan found, each with its path loss; the item id is the path loss.
  */
-class DeviceListAdapter extends BaseAdapter {
+class DeviceListAdapter {
 
     private final List<Pair<Integer, BluetoothDevice>> devices = new ArrayList<>();
 
@@ -49,25 +45,13 @@ class DeviceListAdapter extends BaseAdapter {
         Collections.sort(devices, comparator);
     }
 
-    @Override
     public int getCount() {
         return devices.size();
     }
 
-    @Override
-    public Object getItem(int position) {
-        return devices.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return getIntItemId(position);
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(parent.getContext());
-        view.setText(getDevice(position).getAddress());
-        return view;
+    /**
+     * Nothing shows the list, so no view has to be told of a change.
+     */
+    public void notifyDataSetChanged() {
     }
 }
