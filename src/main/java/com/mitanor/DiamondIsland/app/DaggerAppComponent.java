@@ -132,7 +132,7 @@ public final class DaggerAppComponent implements AppComponent {
             .build();
     this.settingsProvider = DoubleCheck.provider(Settings_Factory.create());
     this.gsonProvider = DoubleCheck.provider(JsonModule_GsonFactory.create(builder.jsonModule));
-    // Shares okHTTPProvider with Api, so both use one OkHttpClient.
+    // Shares okHTTPProvider with Api, so both start from one OkHttpClient.
     this.networkServiceImpProvider =
         DoubleCheck.provider(NetworkServiceImp_Factory.create(okHTTPProvider, settingsProvider, gsonProvider));
     this.provideContextProvider =

@@ -61,6 +61,7 @@ public class SaltoActivity extends AppCompatActivityBase {
     private ProgressBar progressBarHorizontal;
     private IMasterDeviceManagerApi masterDeviceManager;
     private Button mButton;
+    private boolean mBluetoothWasEnabled;
     SaltoActivitySubComponent mComponent;
 
     private static final int MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION = 1000;
@@ -147,6 +148,8 @@ public class SaltoActivity extends AppCompatActivityBase {
                     }
                 } catch (SaltoException e) {
                     e.printStackTrace();
+                    finishExecution();
+                    Toast.makeText(mContext, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -168,7 +171,8 @@ public class SaltoActivity extends AppCompatActivityBase {
     protected void onResume() {
         super.onResume();
 
-        // Bluetooth is switched on for the visible lifetime and switched off again in onPause.
+        // Bluetooth is switched on for the visible lifetime and, when it was off before, switched
+        // off again in onPause.
         setBluetoothEnable(true);
 
         // Subscribes on every resume; an error clears the key so the button reports invalid key
@@ -283,13 +287,15 @@ public class SaltoActivity extends AppCompatActivityBase {
 
     private void setBluetoothEnable(boolean isEnable) {
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        // Only changes the adapter when its state differs from the one requested.
+        // Only changes the adapter when its state differs from the one requested, and only switches
+        // off what onResume switched on.
         if (isEnable) {
+            mBluetoothWasEnabled = mBluetoothAdapter.isEnabled();
             if (!mBluetoothAdapter.isEnabled()) {
                 mBluetoothAdapter.enable();
             }
         } else {
-            if (mBluetoothAdapter.isEnabled()) {
+            if (mBluetoothAdapter.isEnabled() && !mBluetoothWasEnabled) {
                 mBluetoothAdapter.disable();
             }
         }

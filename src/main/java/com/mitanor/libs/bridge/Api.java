@@ -67,7 +67,7 @@ public class Api extends CordovaPlugin {
         mServicesContext.setJWT(token);//setting jwt
         mServicesContext.setCompanyId(companyId);//setting company id in service context;
         mUserContext.appStartDoInit(user);//saving user info into UserContext
-        mOkHttpClient
+        mOkHttpClient = mOkHttpClient
             .newBuilder()
             .authenticator((route, response) -> {
               //retries the request with the jwt as Authorization header
@@ -76,7 +76,8 @@ public class Api extends CordovaPlugin {
                   .newBuilder()
                   .header("Authorization", credential)
                   .build();
-            });
+            })
+            .build();
 
         Utils.addUserInfoToFirebase(userId, cellPhone);
         callbackContext.success(data);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -88,6 +89,19 @@ public class SaltoActivityTest {
         backend.stop();
         SaltoActivity again = Robolectric.buildActivity(SaltoActivity.class, first.getIntent()).setup().get();
         assertEquals("Access granted", press(again));
+    }
+
+    @Test
+    public void bluetoothIsOnWhileTheScreenShowsAndAsItWasAfterwards() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        ActivityController<SaltoActivity> salto = launch(app, "101", "door");
+        salto.pause();
+        assertTrue(adapter.isEnabled());
+        shadowOf(adapter).setEnabled(false);
+        salto.resume();
+        assertTrue(adapter.isEnabled());
+        salto.pause();
+        assertFalse(adapter.isEnabled());
     }
 
     @Test

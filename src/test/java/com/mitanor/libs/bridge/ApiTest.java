@@ -19,6 +19,10 @@ import com.mitanor.DiamondIsland.salto.SaltoActivity;
 
 import java.lang.reflect.Field;
 
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaWebView;
 import org.json.JSONArray;
@@ -70,6 +74,12 @@ public class ApiTest {
         Field jwt = injected.mServicesContext.getClass().getDeclaredField("mJWT");
         jwt.setAccessible(true);
         assertEquals("jwt", jwt.get(injected.mServicesContext));
+
+        // The plug-in's client answers a 401 by retrying with the token.
+        Response unauthorized = new Response.Builder().request(new Request.Builder().url("http://127.0.0.1/").build())
+                .protocol(Protocol.HTTP_1_1).code(401).message("Unauthorized").build();
+        Api plugin = (Api) appView.getPluginManager().getPlugin("Api");
+        assertEquals("jwt", plugin.mOkHttpClient.authenticator().authenticate(null, unauthorized).header("Authorization"));
     }
 
     @Test

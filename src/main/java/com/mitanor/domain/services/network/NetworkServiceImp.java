@@ -33,7 +33,7 @@ public class NetworkServiceImp implements NetworkService {
   }
 
   /* Posts form-encoded data to the API and emits the object found under
-   * dt.<key> of the response, parsed into the given class.
+   * dt.<key> of the response, parsed into the given class, then completes.
    * */
   @Override
   public <T> Observable<T> post(Class<T> clazz, boolean isPartnerAPI, final String url,
@@ -56,7 +56,7 @@ public class NetworkServiceImp implements NetworkService {
       mOkHttpClient.newCall(request).enqueue(new Callback() {
         @Override
         public void onFailure(Call call, IOException e) {
-          emitter.onError(new Exception());
+          emitter.onError(e);
         }
 
         @Override
@@ -74,6 +74,7 @@ public class NetworkServiceImp implements NetworkService {
             if (result != null && !result.isEmpty()) {
               T pojo = mGson.fromJson(result, clazz);
               emitter.onNext(pojo);
+              emitter.onComplete();
             } else {
               emitter.onError(new Exception("Request failed (-1)"));
             }

@@ -12,6 +12,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 
 import io.reactivex.observers.TestObserver;
 
@@ -54,9 +55,11 @@ public class NetworkServiceImpTest {
     }
 
     @Test
-    public void postEmitsTheKeyUnderDtParsedWithGson() {
-        assertTrue(post(service(backend.url(), closedUrl), false, ROOM_101_DOOR).values().get(0)
-                .getElectricKey().startsWith("00"));
+    public void postEmitsTheKeyUnderDtParsedWithGsonThenCompletes() {
+        TestObserver<ElectricAccessKey> observer = post(service(backend.url(), closedUrl), false, ROOM_101_DOOR);
+        assertTrue(observer.values().get(0).getElectricKey().startsWith("00"));
+        assertTrue(observer.awaitTerminalEvent(5, TimeUnit.SECONDS));
+        observer.assertComplete();
     }
 
     @Test
