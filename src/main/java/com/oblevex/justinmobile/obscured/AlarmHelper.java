@@ -12,13 +12,13 @@ import android.content.Intent;
 public class AlarmHelper {
 
     /**
-     * alarmId is passed as the trigger time in wall-clock milliseconds for RTC_WAKEUP, not as an
-     * identifier, so it fires at that absolute time and can wake the device.
+     * alarmId is the delay in milliseconds from now, not an identifier; the alarm fires then on the
+     * wall clock (RTC_WAKEUP) and can wake the device.
      */
     @TargetApi(3)
     public static void setAlarm(Context context, int alarmId, PendingIntent pendingIntent)
     {
-        ((AlarmManager)context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, alarmId, pendingIntent);
+        ((AlarmManager)context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + alarmId, pendingIntent);
     }
 
     @TargetApi(3)

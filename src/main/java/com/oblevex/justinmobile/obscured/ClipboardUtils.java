@@ -62,10 +62,9 @@ public class ClipboardUtils
 		android.content.ClipboardManager clipboardManager = 
 			(android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 		
-		// getPrimaryClip may return null when the clipboard is empty, and this method has no guard
-		// against that.
+		// getPrimaryClip returns null when the clipboard is empty, which counts as no items.
 		ClipData data = clipboardManager.getPrimaryClip();
-		return data.getItemCount();
+		return data == null ? 0 : data.getItemCount();
 	}
 	
 	/**

@@ -40,19 +40,19 @@ public class HexUtils {
 	 * Attempts to convert the supplied string into binary form.
 	 *
 	 * @param str The string to convert.
-	 * @return <code>true</code> if the conversion did not throw.
+	 * @return <code>true</code> if the conversion did not throw and every digit is hexadecimal.
 	 */
 	public static boolean isHex(final String str)
 	{
-		// A null or odd-length string gives false. Non-hex digits do not throw, so they still give
-		// true.
+		// A null or odd-length string gives false. Non-hex digits do not throw, so they are checked
+		// apart.
 		boolean result = false;
 		try
 		{
 			parseHex(str);
 
-			// No exception has been thrown. Everything ok
-			result = true;
+			// No exception has been thrown. Everything ok if all digits are hex
+			result = str.matches("[0-9a-fA-F]*");
 		}
 		catch (Exception e)
 		{

@@ -121,25 +121,22 @@ public class MapTileStore {
      */
     public static boolean copyTileFromAssets(Context context, String assetName) {
         // Only names found in the cached listing are copied. On any IOException the method returns
-        // false and the file may be left partly written.
+        // false and no partly written file is left.
         if (hasTileAsset(context, assetName)) {
-            try {
-                // Copy bundled asset to internal file:
-                InputStream input = context.getAssets().open(TILES_DIR + File.separator + assetName);
-                File outputFile = getTileFile(context, assetName);
-                FileOutputStream output = new FileOutputStream(outputFile);
-
+            File outputFile = getTileFile(context, assetName);
+            // Copy bundled asset to internal file; both streams are closed whatever happens.
+            try (InputStream input = context.getAssets().open(TILES_DIR + File.separator + assetName);
+                 FileOutputStream output = new FileOutputStream(outputFile)) {
                 byte[] buffer = new byte[1024];
                 int length;
                 // read returns -1 at the end of the stream, which ends the loop.
                 while((length = input.read(buffer)) > 0) {
                     output.write(buffer, 0, length);
                 }
-                output.close();
 
                 return true;
             } catch (IOException e) {
-                // Ignore.
+                outputFile.delete();
             }
         }
         return false;

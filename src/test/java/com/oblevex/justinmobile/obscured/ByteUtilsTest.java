@@ -23,6 +23,7 @@ public class ByteUtilsTest {
         assertTrue(HexUtils.isHex("0a1B"));
         assertFalse(HexUtils.isHex("0a1"));
         assertFalse(HexUtils.isHex(null));
+        assertTrue(HexUtils.isNotHex("0g1B"));
     }
 
     @Test

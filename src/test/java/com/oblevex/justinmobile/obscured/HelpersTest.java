@@ -38,6 +38,7 @@ public class HelpersTest {
 
     @Test
     public void clipboardTextIsReadByIndexAndCleared() {
+        assertEquals(0, ClipboardUtils.getClipboardItemCount(context));
         ClipboardUtils.setClipboardClip(context, "key 101");
         assertEquals(1, ClipboardUtils.getClipboardItemCount(context));
         assertEquals("key 101", ClipboardUtils.getClipboardText(context));
@@ -68,10 +69,12 @@ public class HelpersTest {
     @Test
     public void serviceAlarmsAreCancelledByTheSameServiceAndAction() {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        long now = System.currentTimeMillis();
         AlarmHelper.setServiceAlarm(context, 5000, Service.class, "sync");
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
-        assertEquals(5000, alarm.getTriggerAtMs());
+        // 5000 ms from now.
+        assertTrue(alarm.getTriggerAtMs() >= now + 5000 && alarm.getTriggerAtMs() <= System.currentTimeMillis() + 5000);
         AlarmHelper.cancelServiceAlarm(context, Service.class, "other");
         assertEquals(1, alarms.getScheduledAlarms().size());
         AlarmHelper.cancelServiceAlarm(context, Service.class, "sync");
@@ -127,6 +130,12 @@ public class HelpersTest {
     @Test
     public void textAndDatesFollowTheirFormats() {
         assertEquals("cplusplusdoor_1-a", TextAndTimeUtils.sanitize("C++ Door_1-A!"));
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertEquals("lift_i", TextAndTimeUtils.sanitize("LIFT_I"));
+        } finally {
+            Locale.setDefault(Locale.US);
+        }
         assertEquals(1577934245000L, TextAndTimeUtils.parseRfc3339Millis("2020-01-02T03:04:05.000Z"));
 
         Date date = new GregorianCalendar(2020, 0, 2, 12, 0).getTime();

@@ -11,6 +11,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.apache.commons.lang3.reflect.FieldUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +32,10 @@ public class MapTileStoreTest {
     public void bundledTilesAreCopiedAndCachedTilesKeptOnlyWhenListed() throws Exception {
         assertFalse(MapTileStore.copyTileFromAssets(context, "1_2_3.png"));
         assertFalse(MapTileStore.hasCachedTile(context, "1_2_3.png"));
+        // The copy closes the asset it opened: the asset manager counts no more open assets.
+        Object openAssets = FieldUtils.readField(context.getAssets(), "mNumRefs", true);
         assertTrue(MapTileStore.copyTileFromAssets(context, "0_0_0.png"));
+        assertEquals(openAssets, FieldUtils.readField(context.getAssets(), "mNumRefs", true));
         assertTrue(MapTileStore.getTileFile(context, "0_0_0.png").length() > 0);
 
         for (String name : new String[] {"a.png", "b.png", "c.png"}) {

@@ -392,6 +392,10 @@ class BleAccessSession extends BleConnectionBase {
       @Override
       public void execute(ConnectionContext data) throws Exception {
         accessKey = null;
+        // A failed step ends the run: the receiver is released and the caller told, which clears
+        // the busy flag.
+        unregisterReceiver();
+        callback.onError(new SaltoException(400), false);
       }
     });
   }

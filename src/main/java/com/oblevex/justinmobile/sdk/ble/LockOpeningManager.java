@@ -98,23 +98,26 @@ abstract class LockOpeningManager implements IMasterDeviceManagerApi {
 		}
 	}
 
-	private void startLockOpening(@NonNull IMasterDeviceManagerKeyRetriever callback, @NonNull IMasterDeviceManagerResultCallback processCallback) {
-		Intent gattServiceIntent = new Intent(mContext, BluetoothLeService.class);
-		// The service is bound before the running check, so even a rejected second call binds it.
-		mContext.bindService(gattServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
-
-		SaltoLog.verbose(TAG, "<START>");
-		startProcessCallback = processCallback;
-		keyRetriever = callback;
-
-		handlerMainProcess = new Handler(mContext.getMainLooper());
-
+	private void startLockOpening(@NonNull IMasterDeviceManagerKeyRetriever callback, @NonNull final IMasterDeviceManagerResultCallback processCallback) {
 		// getAndSet makes the check and the claim atomic; a concurrent caller sees true and fails.
 		if(mRunning.getAndSet(true)) {
-			// This failure runs the normal failure path, which also ends the process that is
-			// already running.
-			callOnFailure(new SaltoException(401));
+			// Only this caller is told; the process already running keeps its callback, retriever,
+			// service and timer.
+			new Handler(mContext.getMainLooper()).post(new Runnable() {
+				public void run() {
+					processCallback.onFailure(new SaltoException(401));
+				}
+			});
 		} else {
+			Intent gattServiceIntent = new Intent(mContext, BluetoothLeService.class);
+			mContext.bindService(gattServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+
+			SaltoLog.verbose(TAG, "<START>");
+			startProcessCallback = processCallback;
+			keyRetriever = callback;
+
+			handlerMainProcess = new Handler(mContext.getMainLooper());
+
 			synchronized(this) {
 				if(hasPermissionsToContinue()) {
 					// Hard 10000 ms limit on the whole process, scanning plus connecting, reported

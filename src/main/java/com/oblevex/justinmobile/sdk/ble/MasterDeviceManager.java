@@ -144,6 +144,8 @@ class MasterDeviceManager extends BaseDeviceManager {
 				if(!flowContext.fire(ConnectionEvent.disconnect)) {
 					reportErrorAndDisconnect(new SaltoException(400));
 				}
+				// The attempt has ended, so the receiver it unregistered stays unregistered.
+				return;
 			}
 
 			// Unregister first so that repeated execute calls never leave the receiver registered
@@ -243,10 +245,15 @@ class MasterDeviceManager extends BaseDeviceManager {
 											ArrayUtils.reverse(b);
 											flowContext.detail = ByteUtils.toHex(b);
 											flowContext.fire(ConnectionEvent.receivedProtocolInfo);
+										} else {
+											reportErrorAndDisconnect(new SaltoException(413));
 										}
 									} else {
-										//A bad response was received
-										flowContext.fire(ConnectionEvent.unexpectedResponse);
+										//A bad response was received; unless a transition takes it, the attempt ends
+										//with 413
+										if(!flowContext.fire(ConnectionEvent.unexpectedResponse)) {
+											reportErrorAndDisconnect(new SaltoException(413));
+										}
 									}
 								}
 
@@ -401,12 +408,13 @@ class MasterDeviceManager extends BaseDeviceManager {
 							if(protocolChanged) {
 								protocolHandler = BleProtocols.create(MasterDeviceManager.flowContext.detail, context, gattConnection, internalCallback, processStatus, accessKey);
 							}
-							// After firing disconnect, execution still goes on to storeKey on the
-							// next line.
+							// With no handler for the version the flow disconnects instead of storing
+							// the key.
 							if(protocolHandler == null) {
 								flowContext.fire(ConnectionEvent.disconnect);
+							} else {
+								protocolHandler.storeKey(accessKey);
 							}
-							protocolHandler.storeKey(accessKey);
 						} else {
 							SaltoLog.warn(tag, saltoException.getMessage());
 							flowContext.exception = new SaltoException(412);

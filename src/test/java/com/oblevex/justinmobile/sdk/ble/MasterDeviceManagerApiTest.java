@@ -9,6 +9,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.Context;
 import android.location.LocationManager;
 
@@ -143,8 +144,10 @@ public class MasterDeviceManagerApiTest {
         assertEquals(List.of("failure 402"), open("00020100" + "0110E6F3F32DBBA292ACA47DAC07232C283B"));
         assertEquals(List.of("found", "failure 414"), open(WRONG_SECRET_KEY));
 
-        open(new MasterDeviceManagerApi(app), KEY);
+        DiscoverOutcome first = open(new MasterDeviceManagerApi(app), KEY);
         assertEquals(List.of("failure 401"), await(open(new MasterDeviceManagerApi(app), KEY)).events);
+        // The opening already running still gets its own result.
+        assertEquals(List.of("found", "success 2"), await(first).events);
     }
 
     @Test
@@ -163,6 +166,20 @@ public class MasterDeviceManagerApiTest {
         lock.setVersion("0200");
         assertEquals(List.of("found", "failure 412"), open(KEY));
         assertEquals(6, shadowOf(lockDevice()).getBluetoothGatts().size());
+    }
+
+    @Test
+    public void aBadVersionReplyOrAFailedWriteEndsTheOpeningAtOnce() throws Exception {
+        lock = SimulatedLock.install("1", "101", "door");
+        lock.setVersion("010000");
+        assertEquals(List.of("found", "failure 413"), open(KEY));
+
+        lock.setVersion("0100");
+        shadowOf(lockDevice()).setGattConnectionInterceptor(gatt -> {
+            lock.onNewGattConnection(gatt);
+            shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
+        });
+        assertEquals(List.of("found", "failure 400"), open(KEY));
     }
 
     @Test
