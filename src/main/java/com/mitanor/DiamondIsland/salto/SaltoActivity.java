@@ -267,10 +267,11 @@ public class SaltoActivity extends AppCompatActivityBase {
 
     @Override
     protected void onPause() {
-        // Disposes the subscription made in onResume, then saves the current key (possibly null)
-        // under its type.
+        // Disposes the subscription made in onResume, then saves the current key under its type;
+        // with no key yet, the one saved before is kept.
         mDisposable.dispose();
-        mElectricAccessKeyRepo.saveElectricAccessKeyByType(mKeyType, mElectricAccessKey);
+        if (mElectricAccessKey != null)
+            mElectricAccessKeyRepo.saveElectricAccessKeyByType(mKeyType, mElectricAccessKey);
         setBluetoothEnable(false);
         super.onPause();
     }

@@ -4,6 +4,7 @@ import static com.mitanor.DiamondIsland.salto.RunDoor.launch;
 import static com.mitanor.DiamondIsland.salto.RunDoor.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,11 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.Button;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import com.mitanor.DiamondIsland.R;
+import com.mitanor.domain.model.ElectricAccessKey;
 import com.mitanor.stubs.BluetoothHost;
 import com.mitanor.stubs.KeyBackendServer;
 import com.mitanor.stubs.SimulatedLock;
@@ -102,6 +107,18 @@ public class SaltoActivityTest {
         assertTrue(adapter.isEnabled());
         salto.pause();
         assertFalse(adapter.isEnabled());
+    }
+
+    @Test
+    public void leavingBeforeTheKeyArrivesKeepsTheSavedKey() throws Exception {
+        // A backend that takes the request and never answers.
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("mitanor.api.url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            ActivityController<SaltoActivity> salto = launch(app, "101", "door");
+            salto.get().mElectricAccessKeyRepo.saveElectricAccessKeyByType("door", new ElectricAccessKey());
+            salto.pause();
+            assertNotNull(salto.get().mElectricAccessKeyRepo.getElectricAccessKeyByType("door"));
+        }
     }
 
     @Test
