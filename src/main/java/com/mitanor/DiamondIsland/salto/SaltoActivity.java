@@ -115,11 +115,11 @@ public class SaltoActivity extends AppCompatActivityBase {
                                     @Override
                                     public void onSuccess(int status) {
                                         String alertText = "";
-                                        // Only statuses 2 and 3 produce a message; any other
+                                        // Only granted and rejected produce a message; any other
                                         // status just hides the progress bars.
-                                        if (status == 3){
+                                        if (status == IMasterDeviceManagerApi.AUTH_SUCCESS_ACCESS_REJECTED){
                                             alertText = "Access rejected";
-                                        } else if (status == 2){
+                                        } else if (status == IMasterDeviceManagerApi.AUTH_SUCCESS_ACCESS_GRANTED){
                                             alertText = "Access granted";
                                         }
 

@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 /**
  * Class to encapsulate alarms in service classes.
@@ -15,19 +16,19 @@ public class AlarmHelper {
      * alarmId is the delay in milliseconds from now, not an identifier; the alarm fires then on the
      * wall clock (RTC_WAKEUP) and can wake the device.
      */
-    @TargetApi(3)
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
     public static void setAlarm(Context context, int alarmId, PendingIntent pendingIntent)
     {
         ((AlarmManager)context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + alarmId, pendingIntent);
     }
 
-    @TargetApi(3)
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
     public static void cancelAlarm(Context context, PendingIntent pendingIntent)
     {
         ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
     }
 
-    @TargetApi(3)
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
     public static void setServiceAlarm(Context context, int alarmId, Class<?> service, String action)
     {
         Intent intent = new Intent(context, service);
@@ -39,7 +40,7 @@ public class AlarmHelper {
         AlarmHelper.setAlarm(context, alarmId, pendingIntent);
     }
 
-    @TargetApi(3)
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
     public static void cancelServiceAlarm(Context context, Class<?> service, String action)
     {
         Intent intent = new Intent(context, service);

@@ -5,8 +5,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.os.Build;
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class BluetoothUtils {
 	public static boolean isWritable(BluetoothGattCharacteristic c) {
 		// A characteristic counts as writable if it allows either a write with response or a write

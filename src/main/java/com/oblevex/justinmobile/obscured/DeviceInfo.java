@@ -66,11 +66,11 @@ public class DeviceInfo {
 
         // These SDK checks let the same report run on older API levels, where these fields do not
         // exist.
-        if (Build.VERSION.SDK_INT >= 3) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
             // API Level 3
             b.append("\nDISPLAY            :").append(Build.DISPLAY);
         }
-        if (Build.VERSION.SDK_INT >= 4) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.DONUT) {
             // API Level 4
             b.append("\nSDK_INT            :").append(Build.VERSION.SDK_INT);
             b.append("\nMANUFACTURER       :").append(Build.MANUFACTURER);
@@ -81,7 +81,7 @@ public class DeviceInfo {
             b.append("\nUNKNOWN            :").append(Build.UNKNOWN);
             b.append("\nCODENAME           :").append(Build.VERSION.CODENAME);
         }
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             // API Level 9
             b.append("\nSERIAL             :").append(Build.SERIAL);
         }

@@ -80,7 +80,7 @@ public class KeyStoreSupport {
 		return keyAvailability;
 	}
 	
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private static boolean isKeyInSecureHardware(String alias) throws Exception  {
 		KeyStore ks = KeyStore.getInstance("AndroidKeyStore");
 		ks.load(null);

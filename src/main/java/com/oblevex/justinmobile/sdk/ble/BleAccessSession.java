@@ -24,6 +24,7 @@ import com.oblevex.justinmobile.obscured.CryptoUtils;
 import com.oblevex.justinmobile.obscured.DefaultStateMachineListener;
 import com.oblevex.justinmobile.obscured.HexUtils;
 import com.oblevex.justinmobile.obscured.StateAction;
+import com.oblevex.justinmobile.sdk.exceptions.SaltoErrorCodes;
 import com.oblevex.justinmobile.sdk.exceptions.SaltoException;
 import com.oblevex.justinmobile.sdk.model.SaltoAccessKey;
 
@@ -69,7 +70,7 @@ class BleAccessSession extends BleConnectionBase {
           // is not processed.
           if (!statusCallback.getBusyFlag())
           {
-            callback.onError(new SaltoException(407), false);
+            callback.onError(new SaltoException(SaltoErrorCodes.OPERATION_CANCELLED_ERROR), false);
             return;
           }
           // Handle different intents.
@@ -87,7 +88,7 @@ class BleAccessSession extends BleConnectionBase {
               SaltoLog.verbose(TAG, "ACTION_GATT_DISCONNECTED received");
               connectionState.setState(ConnectionState.IDLE);
               unregisterReceiver();
-              callback.onError(new SaltoException(406), isActive());
+              callback.onError(new SaltoException(SaltoErrorCodes.DISCONNECTED_GATT_SERVER_ERROR), isActive());
             }
           }
           else if ("com.oblevex.bluetooth.ACTION_GATT_WROTE_DESCRIPTOR".equals(action)) {
@@ -246,7 +247,7 @@ class BleAccessSession extends BleConnectionBase {
   public void registerCallbacks()
   {
     stateMachine.onEnter(ConnectionState.ENABLE_INDICATION, new StateAction<ConnectionContext>() {
-      @TargetApi(18)
+      @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
       @Override
       public void execute(ConnectionContext data) throws Exception {
         // The nonce is not read yet at this point, so this log normally shows null.
@@ -276,7 +277,7 @@ class BleAccessSession extends BleConnectionBase {
         }
       }
     }).onEnter(ConnectionState.WRITE_IDD_AND_AT, new StateAction<ConnectionContext>() {
-      @TargetApi(18)
+      @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
       @Override
       public void execute(ConnectionContext data) throws Exception {
         Optional<List<BluetoothGattService>> services = Optional.fromNullable(bleGatt.getSupportedGattServices());
@@ -304,7 +305,7 @@ class BleAccessSession extends BleConnectionBase {
         data.fireEvent(ConnectionEvent.writeRandomSigned);
       }
     }).onEnter(ConnectionState.WRITE_SIGNED_RANDOM, new StateAction<ConnectionContext>() {
-      @TargetApi(18)
+      @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
       @Override
       public void execute(ConnectionContext data) throws Exception {
         SaltoLog.verbose(TAG, "NOTIFICATION WROTE CALLBACK RECEIVED");
@@ -336,44 +337,44 @@ class BleAccessSession extends BleConnectionBase {
         // Result 1 is reported as error 414, and every other code, known or not, goes to onData.
         switch (data.resultCode) {
           case RESULT_CODE_0:
-            callback.onData(0, data.data);
+            callback.onData(RESULT_CODE_0, data.data);
             break;
           case RESULT_CODE_1:
-            callback.onError(new SaltoException(414), false);
+            callback.onError(new SaltoException(SaltoErrorCodes.AUTHENTICATION_FAILED_ERROR), false);
             break;
           case RESULT_CODE_2:
-            callback.onData(2, data.data);
+            callback.onData(RESULT_CODE_2, data.data);
             break;
           case RESULT_CODE_3:
-            callback.onData(3, data.data);
+            callback.onData(RESULT_CODE_3, data.data);
             break;
 
           case RESULT_CODE_6:
-            callback.onData(6, data.data);
+            callback.onData(RESULT_CODE_6, data.data);
             break;
           case RESULT_CODE_7:
-            callback.onData(7, data.data);
+            callback.onData(RESULT_CODE_7, data.data);
             break;
 
           case RESULT_CODE_10:
-            callback.onData(10, data.data);
+            callback.onData(RESULT_CODE_10, data.data);
             break;
 
 
           case RESULT_CODE_14:
-            callback.onData(14, data.data);
+            callback.onData(RESULT_CODE_14, data.data);
             break;
 
           case RESULT_CODE_18:
-            callback.onData(18, data.data);
+            callback.onData(RESULT_CODE_18, data.data);
             break;
 
           case RESULT_CODE_22:
-            callback.onData(22, data.data);
+            callback.onData(RESULT_CODE_22, data.data);
             break;
 
           case RESULT_CODE_26:
-            callback.onData(26, data.data);
+            callback.onData(RESULT_CODE_26, data.data);
             break;
 
           default:
@@ -395,7 +396,7 @@ class BleAccessSession extends BleConnectionBase {
         // A failed step ends the run: the receiver is released and the caller told, which clears
         // the busy flag.
         unregisterReceiver();
-        callback.onError(new SaltoException(400), false);
+        callback.onError(new SaltoException(SaltoErrorCodes.CONNECTION_GENERAL_ERROR), false);
       }
     });
   }

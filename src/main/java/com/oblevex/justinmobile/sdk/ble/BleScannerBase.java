@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -15,6 +16,7 @@ import com.oblevex.justinmobile.obscured.AdvertisingConstants;
 import com.oblevex.justinmobile.obscured.SaltoLog;
 import com.oblevex.justinmobile.obscured.LocationPermissionChecker;
 import com.oblevex.justinmobile.obscured.Pair;
+import com.oblevex.justinmobile.sdk.exceptions.SaltoErrorCodes;
 import com.oblevex.justinmobile.sdk.exceptions.SaltoException;
 
 import java.util.Arrays;
@@ -61,17 +63,17 @@ abstract class BleScannerBase {
 
     // Checks if Bluetooth is supported on the device.
     if (bluetoothAdapter == null) {
-      throw new SaltoException(403);
+      throw new SaltoException(SaltoErrorCodes.BLUETOOTH_NOT_SUPPORTED_ERROR);
     }
 
     if (!bluetoothAdapter.isEnabled()) {
-      throw new SaltoException(405);
+      throw new SaltoException(SaltoErrorCodes.BLUETOOTH_NOT_INITIALIZED_ERROR);
     }
 
     // Some platform versions return no scan results while location is off, so the scan fails early
     // with 502.
     if (LocationPermissionChecker.isLocationRequired(this.context) && !isGpsEnabled()) {
-      throw new SaltoException(502);
+      throw new SaltoException(SaltoErrorCodes.COARSE_LOCATION_NOT_ENABLED_ERROR);
     }
 
     // Initialize list view adapter.
@@ -282,7 +284,7 @@ abstract class BleScannerBase {
     new Thread(runnable).start();
   }
 
-  @TargetApi(23)
+  @TargetApi(Build.VERSION_CODES.M)
   private boolean isGpsEnabled() {
     boolean isGpsProviderEnabled = false;
 

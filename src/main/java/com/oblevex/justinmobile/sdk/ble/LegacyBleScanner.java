@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.os.Build;
 
 import com.oblevex.justinmobile.obscured.SaltoLog;
 import com.oblevex.justinmobile.sdk.exceptions.SaltoException;
@@ -11,7 +12,7 @@ import com.oblevex.justinmobile.sdk.exceptions.SaltoException;
 /**
  * Scanner for API 18 to 20, using the adapter's callback-based LE scan.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 final class LegacyBleScanner extends BleScannerBase {
 
   public LegacyBleScanner(Context context) throws SaltoException {

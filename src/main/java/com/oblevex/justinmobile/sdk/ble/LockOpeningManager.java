@@ -16,6 +16,7 @@ import com.oblevex.justinmobile.obscured.ActivityLifecycleListener;
 import com.oblevex.justinmobile.obscured.ActivityLifecycleRegistrar;
 import com.oblevex.justinmobile.obscured.LocationPermissionChecker;
 import com.oblevex.justinmobile.obscured.SaltoLog;
+import com.oblevex.justinmobile.sdk.exceptions.SaltoErrorCodes;
 import com.oblevex.justinmobile.sdk.exceptions.SaltoException;
 import com.oblevex.justinmobile.sdk.model.SaltoAccessKey;
 
@@ -94,7 +95,7 @@ abstract class LockOpeningManager implements IMasterDeviceManagerApi {
 		int ret = mContext.checkCallingOrSelfPermission("android.permission.BLUETOOTH");
 		int ret2 = mContext.checkCallingOrSelfPermission("android.permission.BLUETOOTH_ADMIN");
 		if(ret != PackageManager.PERMISSION_GRANTED || ret2 != PackageManager.PERMISSION_GRANTED) {
-			throw new SaltoException(404);
+			throw new SaltoException(SaltoErrorCodes.BLUETOOTH_FEATURE_NOT_ENABLED_ERROR);
 		}
 	}
 
@@ -105,7 +106,7 @@ abstract class LockOpeningManager implements IMasterDeviceManagerApi {
 			// service and timer.
 			new Handler(mContext.getMainLooper()).post(new Runnable() {
 				public void run() {
-					processCallback.onFailure(new SaltoException(401));
+					processCallback.onFailure(new SaltoException(SaltoErrorCodes.PROCESS_ALREADY_RUNNING_ERROR));
 				}
 			});
 		} else {
@@ -126,7 +127,7 @@ abstract class LockOpeningManager implements IMasterDeviceManagerApi {
 						@Override
 						public void run() {
 							SaltoLog.verbose(TAG, "Fired timeout of " + GLOBAL_PROCESS_TIMEOUT);
-							callOnFailure(new SaltoException(410));
+							callOnFailure(new SaltoException(SaltoErrorCodes.TIMEOUT_REACHED_ERROR));
 						}
 					}, GLOBAL_PROCESS_TIMEOUT);
 					// Three connection attempts in total: the first one plus up to two retries.
@@ -136,7 +137,7 @@ abstract class LockOpeningManager implements IMasterDeviceManagerApi {
 					} catch(SaltoException e) {
 						callOnFailure(e);
 					} catch(Exception e) {
-						callOnFailure(new SaltoException(400));
+						callOnFailure(new SaltoException(SaltoErrorCodes.CONNECTION_GENERAL_ERROR));
 					}
 				}
 			}
@@ -178,13 +179,13 @@ abstract class LockOpeningManager implements IMasterDeviceManagerApi {
 
 					if(key == null || !key.isValid()) {
 						SaltoLog.error(TAG, "Provided key is not valid");
-						callOnFailure(new SaltoException(402));
+						callOnFailure(new SaltoException(SaltoErrorCodes.INCORRECT_ACCESS_KEY_DATA_ERROR));
 					} else {
 						executeConnectPeripheral(mContext, device, key);
 					}
 				} else {
 					SaltoLog.verbose(TAG, "Timeout reached with no locks found");
-					callOnFailure(new SaltoException(410));
+					callOnFailure(new SaltoException(SaltoErrorCodes.TIMEOUT_REACHED_ERROR));
 				}
 			}
 		});
@@ -322,7 +323,7 @@ abstract class LockOpeningManager implements IMasterDeviceManagerApi {
 		if(LocationPermissionChecker.needsLocationPermission(mContext)) {
 			int res = mContext.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION);
 			if(res != PackageManager.PERMISSION_GRANTED) {
-				callOnFailure(new SaltoException(501));
+				callOnFailure(new SaltoException(SaltoErrorCodes.COARSE_LOCATION_PERMISSION_DENIED_ERROR));
 				hasPermission = false;
 			}
 		}

@@ -21,6 +21,7 @@ import com.oblevex.justinmobile.obscured.HexUtils;
 import com.oblevex.justinmobile.obscured.SaltoLog;
 import com.oblevex.justinmobile.obscured.ResettableSaltoError;
 import com.oblevex.justinmobile.obscured.StateAction;
+import com.oblevex.justinmobile.sdk.exceptions.SaltoErrorCodes;
 import com.oblevex.justinmobile.sdk.exceptions.SaltoException;
 import com.oblevex.justinmobile.sdk.model.SaltoAccessKey;
 
@@ -109,7 +110,7 @@ class MasterDeviceManager extends BaseDeviceManager {
 		this.accessKey = accessKey;
 		connectionCallback = callback;
 		if(gattConnection == null) {
-			finishWithError(new SaltoException(500), false, false);
+			finishWithError(new SaltoException(SaltoErrorCodes.BLUETOOTH_SERVICE_NOT_FOUND_ERROR), false, false);
 		} else {
 			SaltoLog.verbose(tag, "Starting flow version ");
 			initStateMachine();
@@ -132,7 +133,7 @@ class MasterDeviceManager extends BaseDeviceManager {
 						SaltoLog.verbose(tag, "Not connected yet after " + connectTimeoutMs + " ms");
 						// disconnect true and keepConnection true: the GATT is torn down, but the
 						// caller is told the attempt may be retried.
-						finishWithError(new SaltoException(400), true, true);
+						finishWithError(new SaltoException(SaltoErrorCodes.CONNECTION_GENERAL_ERROR), true, true);
 					}
 				}
 			}, connectTimeoutMs);
@@ -142,7 +143,7 @@ class MasterDeviceManager extends BaseDeviceManager {
 				// fire returns false when disconnect is not accepted from the current state; the
 				// error is then reported directly instead.
 				if(!flowContext.fire(ConnectionEvent.disconnect)) {
-					reportErrorAndDisconnect(new SaltoException(400));
+					reportErrorAndDisconnect(new SaltoException(SaltoErrorCodes.CONNECTION_GENERAL_ERROR));
 				}
 				// The attempt has ended, so the receiver it unregistered stays unregistered.
 				return;
@@ -195,7 +196,7 @@ class MasterDeviceManager extends BaseDeviceManager {
 					// false, internalCallback drops it.
 					if(!processStatus.getBusyFlag()) {
 						SaltoLog.verbose(tag, "mSaltoProcessStatus not running");
-						reportError(new SaltoException(407), false);
+						reportError(new SaltoException(SaltoErrorCodes.OPERATION_CANCELLED_ERROR), false);
 					} else {
 						switch(action) {
 							case "com.oblevex.bluetooth.ACTION_GATT_CONNECTED":
@@ -211,7 +212,7 @@ class MasterDeviceManager extends BaseDeviceManager {
 								// would report a second error.
 								if(flowContext.getState() != ConnectionState.IDLE) {
 									SaltoLog.verbose(tag, "ACTION_GATT_DISCONNECTED received");
-									flowContext.exception = new SaltoException(406);
+									flowContext.exception = new SaltoException(SaltoErrorCodes.DISCONNECTED_GATT_SERVER_ERROR);
 									flowContext.fire(ConnectionEvent.disconnect);
 								}
 								break;
@@ -246,13 +247,13 @@ class MasterDeviceManager extends BaseDeviceManager {
 											flowContext.detail = ByteUtils.toHex(b);
 											flowContext.fire(ConnectionEvent.receivedProtocolInfo);
 										} else {
-											reportErrorAndDisconnect(new SaltoException(413));
+											reportErrorAndDisconnect(new SaltoException(SaltoErrorCodes.INVALID_DATA_RECEIVED_ERROR));
 										}
 									} else {
 										//A bad response was received; unless a transition takes it, the attempt ends
 										//with 413
 										if(!flowContext.fire(ConnectionEvent.unexpectedResponse)) {
-											reportErrorAndDisconnect(new SaltoException(413));
+											reportErrorAndDisconnect(new SaltoException(SaltoErrorCodes.INVALID_DATA_RECEIVED_ERROR));
 										}
 									}
 								}
@@ -327,13 +328,13 @@ class MasterDeviceManager extends BaseDeviceManager {
 							// flagged for retry; 406 only counts when the protocol handler was
 							// active.
 							switch(errorCode) {
-								case 412: //Unknown Protocol Version
+								case SaltoErrorCodes.INVALID_PROTOCOL_VERSION_ERROR: //Unknown Protocol Version
 									keepConnection = true;
 									break;
-								case 409:  //No services detected on GATT
+								case SaltoErrorCodes.NO_SERVICES_FOUND_ERROR: //No services detected on GATT
 									keepConnection = true;
 									break;
-								case 406:  //Connection lost unexpectedly
+								case SaltoErrorCodes.DISCONNECTED_GATT_SERVER_ERROR: //Connection lost unexpectedly
 									if(protocolHandler != null &&
 											protocolHandler.isActive()) {
 										keepConnection = true;
@@ -344,7 +345,7 @@ class MasterDeviceManager extends BaseDeviceManager {
 						} else {
 							// A disconnect with no recorded exception is reported as the generic
 							// 400 and is not retryable.
-							reportError(new SaltoException(400), true);
+							reportError(new SaltoException(SaltoErrorCodes.CONNECTION_GENERAL_ERROR), true);
 						}
 					}
 				})
@@ -380,7 +381,7 @@ class MasterDeviceManager extends BaseDeviceManager {
 							}
 						} else {
 							//Incompatible device (doesn't have 1 software service)
-							flowContext.exception = new SaltoException(409);
+							flowContext.exception = new SaltoException(SaltoErrorCodes.NO_SERVICES_FOUND_ERROR);
 							flowContext.fire(ConnectionEvent.disconnect);
 						}
 					}
@@ -393,7 +394,7 @@ class MasterDeviceManager extends BaseDeviceManager {
 						SaltoException saltoException = null;
 						if((StringUtils.isBlank(MasterDeviceManager.flowContext.detail)) || !BleProtocols.isSupported(MasterDeviceManager.flowContext.detail)) {
 							error = true;
-							saltoException = new SaltoException(412);
+							saltoException = new SaltoException(SaltoErrorCodes.INVALID_PROTOCOL_VERSION_ERROR);
 						}
 						// From here on the protocol handler owns GATT traffic, so this manager
 						// stops listening to broadcasts.
@@ -417,7 +418,7 @@ class MasterDeviceManager extends BaseDeviceManager {
 							}
 						} else {
 							SaltoLog.warn(tag, saltoException.getMessage());
-							flowContext.exception = new SaltoException(412);
+							flowContext.exception = new SaltoException(SaltoErrorCodes.INVALID_PROTOCOL_VERSION_ERROR);
 							flowContext.fire(ConnectionEvent.disconnect);
 						}
 					}

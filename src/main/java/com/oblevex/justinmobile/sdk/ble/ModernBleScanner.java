@@ -9,6 +9,7 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
+import android.os.Build;
 import android.os.ParcelUuid;
 
 import com.oblevex.justinmobile.obscured.SaltoLog;
@@ -20,7 +21,7 @@ import java.util.List;
 /**
  * Scanner for API 21 and higher, using BluetoothLeScanner with no filters in low-latency mode.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 final class ModernBleScanner extends BleScannerBase {
 
   public ModernBleScanner(Context context) throws SaltoException {
