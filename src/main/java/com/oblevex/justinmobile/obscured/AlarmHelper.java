@@ -13,13 +13,12 @@ import android.os.Build;
 public class AlarmHelper {
 
     /**
-     * alarmId is the delay in milliseconds from now, not an identifier; the alarm fires then on the
-     * wall clock (RTC_WAKEUP) and can wake the device.
+     * The alarm fires delayMillis from now on the wall clock (RTC_WAKEUP) and can wake the device.
      */
     @TargetApi(Build.VERSION_CODES.CUPCAKE)
-    public static void setAlarm(Context context, int alarmId, PendingIntent pendingIntent)
+    public static void setAlarm(Context context, int delayMillis, PendingIntent pendingIntent)
     {
-        ((AlarmManager)context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + alarmId, pendingIntent);
+        ((AlarmManager)context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayMillis, pendingIntent);
     }
 
     @TargetApi(Build.VERSION_CODES.CUPCAKE)
@@ -29,7 +28,7 @@ public class AlarmHelper {
     }
 
     @TargetApi(Build.VERSION_CODES.CUPCAKE)
-    public static void setServiceAlarm(Context context, int alarmId, Class<?> service, String action)
+    public static void setServiceAlarm(Context context, int delayMillis, Class<?> service, String action)
     {
         Intent intent = new Intent(context, service);
         intent.setAction(action);
@@ -37,7 +36,7 @@ public class AlarmHelper {
         // Setting the alarm again replaces the previous one, and FLAG_UPDATE_CURRENT refreshes the
         // extras.
         PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmHelper.setAlarm(context, alarmId, pendingIntent);
+        AlarmHelper.setAlarm(context, delayMillis, pendingIntent);
     }
 
     @TargetApi(Build.VERSION_CODES.CUPCAKE)

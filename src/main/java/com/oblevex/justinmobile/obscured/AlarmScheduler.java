@@ -67,7 +67,7 @@ public class AlarmScheduler {
      * @param action       Intent action.
      */
     @TargetApi(Build.VERSION_CODES.CUPCAKE)
-    public static void scheduleService(Context context, Class<?> serviceClass, String action) {
+    public static void cancelService(Context context, Class<?> serviceClass, String action) {
         Intent intent = new Intent(context, serviceClass);
         intent.setAction(action);
         PendingIntent pi = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

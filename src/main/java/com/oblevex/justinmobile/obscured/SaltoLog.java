@@ -12,14 +12,14 @@ public class SaltoLog {
      * cut to 16 characters, so a 20-character name gives a 22-character tag. "MapTileStore" gives
      * "SALTO_MapTileStore".
      */
-    public static String tag(String msg) {
-        if (msg.length() > MAX_TAG_LENGTH - TAG_PREFIX_LENGTH) {
-            msg = msg.substring(0, (MAX_TAG_LENGTH - TAG_PREFIX_LENGTH) - 1);
-            msg = TAG_PREFIX + msg;
+    public static String tag(String name) {
+        if (name.length() > MAX_TAG_LENGTH - TAG_PREFIX_LENGTH) {
+            name = name.substring(0, (MAX_TAG_LENGTH - TAG_PREFIX_LENGTH) - 1);
+            name = TAG_PREFIX + name;
         } else {
-            msg = TAG_PREFIX + msg;
+            name = TAG_PREFIX + name;
         }
-        return msg;
+        return name;
     }
 
     public static String tag(Class clazz) {

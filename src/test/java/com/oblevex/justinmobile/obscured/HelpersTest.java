@@ -82,7 +82,7 @@ public class HelpersTest {
 
         AlarmScheduler.scheduleServiceRepeating(context, 60000, Service.class, "sync");
         assertEquals(60000, alarms.peekNextScheduledAlarm().getIntervalMs());
-        AlarmScheduler.scheduleService(context, Service.class, "sync");
+        AlarmScheduler.cancelService(context, Service.class, "sync");
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 

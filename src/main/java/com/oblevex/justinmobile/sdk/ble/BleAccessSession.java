@@ -47,8 +47,8 @@ class BleAccessSession extends BleConnectionBase {
 
   private ResultCallback callback;
 
-  public BleAccessSession(Context context, BluetoothLeApi ble, ResultCallback callback, BleStateFlags statusCallback, SaltoAccessKey accessKey) {
-    super(context, ble, accessKey, statusCallback);
+  public BleAccessSession(Context context, BluetoothLeApi ble, ResultCallback callback, BleStateFlags statusFlags, SaltoAccessKey accessKey) {
+    super(context, ble, accessKey, statusFlags);
 
     this.callback = callback;
 
@@ -68,7 +68,7 @@ class BleAccessSession extends BleConnectionBase {
         public void onReceive(Context context, Intent intent) {
           // Any broadcast that arrives while the busy flag is clear is reported as error 407 and
           // is not processed.
-          if (!statusCallback.getBusyFlag())
+          if (!statusFlags.getBusyFlag())
           {
             callback.onError(new SaltoException(SaltoErrorCodes.OPERATION_CANCELLED_ERROR), false);
             return;
@@ -77,11 +77,11 @@ class BleAccessSession extends BleConnectionBase {
           final String action = intent.getAction();
           if ("com.oblevex.bluetooth.ACTION_GATT_CONNECTED".equals(action))
           {
-            statusCallback.setReadyFlag(true);
+            statusFlags.setReadyFlag(true);
           }
           else if ("com.oblevex.bluetooth.ACTION_GATT_DISCONNECTED".equals(action))
           {
-            statusCallback.setReadyFlag(false);
+            statusFlags.setReadyFlag(false);
             // Error 406 is raised only when a disconnect interrupts a running exchange; a
             // disconnect while idle is ignored.
             if (connectionState.getState() != ConnectionState.IDLE) {
@@ -249,9 +249,9 @@ class BleAccessSession extends BleConnectionBase {
     stateMachine.onEnter(ConnectionState.ENABLE_INDICATION, new StateAction<ConnectionContext>() {
       @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
       @Override
-      public void execute(ConnectionContext data) throws Exception {
+      public void execute(ConnectionContext connectionContext) throws Exception {
         // The nonce is not read yet at this point, so this log normally shows null.
-        SaltoLog.verbose(TAG, String.format("CALLBACK RANDOM NONCE READ: %s", data.nonce));
+        SaltoLog.verbose(TAG, String.format("CALLBACK RANDOM NONCE READ: %s", connectionContext.nonce));
 
         Optional<List<BluetoothGattService>> services = Optional.fromNullable(bleGatt.getSupportedGattServices());
         // The GATT layout is only trusted when exactly one service is exposed; anything else
@@ -263,7 +263,7 @@ class BleAccessSession extends BleConnectionBase {
           if (!bleGatt.setCharacteristicNotification(notifyCharacteristic, true))
           {
             // Unable to write. Disconnect.
-            data.fire(ConnectionEvent.disconnect);
+            connectionContext.fire(ConnectionEvent.disconnect);
           }
           else
           {
@@ -273,13 +273,13 @@ class BleAccessSession extends BleConnectionBase {
         else
         {
           // Disconnect.
-          data.fire(ConnectionEvent.disconnect);
+          connectionContext.fire(ConnectionEvent.disconnect);
         }
       }
     }).onEnter(ConnectionState.WRITE_IDD_AND_AT, new StateAction<ConnectionContext>() {
       @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
       @Override
-      public void execute(ConnectionContext data) throws Exception {
+      public void execute(ConnectionContext connectionContext) throws Exception {
         Optional<List<BluetoothGattService>> services = Optional.fromNullable(bleGatt.getSupportedGattServices());
         if (services.isPresent() && services.get().size() == 1) {
           BluetoothGattService bleDoorService = services.get().get(0);
@@ -290,24 +290,24 @@ class BleAccessSession extends BleConnectionBase {
           // After a failed write the disconnect event is sent, but the log below still runs.
           if (!bleGatt.writeCharacteristic(dataTocLocksCharacteristic)) {
             // Unable to write. Disconnect.
-            data.fire(ConnectionEvent.disconnect);
+            connectionContext.fire(ConnectionEvent.disconnect);
           }
-          SaltoLog.verbose(TAG, "WROTE IDD AND AT: " + data.getState().name());
+          SaltoLog.verbose(TAG, "WROTE IDD AND AT: " + connectionContext.getState().name());
         } else {
           // Disconnect.
-          data.fire(ConnectionEvent.disconnect);
+          connectionContext.fire(ConnectionEvent.disconnect);
         }
       }
     }).onEnter(ConnectionState.READ_RANDOM_NONCE, new StateAction<ConnectionContext>() {
       @Override
-      public void execute(ConnectionContext data) throws Exception {
+      public void execute(ConnectionContext connectionContext) throws Exception {
         // No transition in the machine leads to this state.
-        data.fireEvent(ConnectionEvent.writeRandomSigned);
+        connectionContext.fireEvent(ConnectionEvent.writeRandomSigned);
       }
     }).onEnter(ConnectionState.WRITE_SIGNED_RANDOM, new StateAction<ConnectionContext>() {
       @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
       @Override
-      public void execute(ConnectionContext data) throws Exception {
+      public void execute(ConnectionContext connectionContext) throws Exception {
         SaltoLog.verbose(TAG, "NOTIFICATION WROTE CALLBACK RECEIVED");
 
         Optional<List<BluetoothGattService>> services = Optional.fromNullable(bleGatt.getSupportedGattServices());
@@ -319,79 +319,79 @@ class BleAccessSession extends BleConnectionBase {
           BluetoothGattCharacteristic dataTocLocksCharacteristic = bleDoorService.getCharacteristic(UUID.fromString("B6E60003-E2E3-BC82-4C72-929D0D29CA17"));
           // The nonce is encrypted with AES-CBC under the key's authentication secret and a fresh
           // IV, and is sent with the "04" prefix.
-          byte[] encryptedRandom = CryptoUtils.encrypt(HexUtils.parseHex(data.nonce), accessKey.getAuthentication(), CryptoUtils.randomIv(), CryptoUtils.CipherMode.CBC);
+          byte[] encryptedRandom = CryptoUtils.encrypt(HexUtils.parseHex(connectionContext.nonce), accessKey.getAuthentication(), CryptoUtils.randomIv(), CryptoUtils.CipherMode.CBC);
           dataTocLocksCharacteristic.setValue(ByteUtils.prepend(HexUtils.parseHexByte("04"), encryptedRandom));
           if (!bleGatt.writeCharacteristic(dataTocLocksCharacteristic))
           {
             // Unable to write. Disconnect.
-            data.fire(ConnectionEvent.disconnect);
+            connectionContext.fire(ConnectionEvent.disconnect);
           }
           SaltoLog.verbose(TAG, "ENCRYPTED RANDOM WROTE");
         }
       }
     }).onEnter(ConnectionState.PROCESS_OK, new StateAction<ConnectionContext>() {
       @Override
-      public void execute(ConnectionContext data) throws Exception {
+      public void execute(ConnectionContext connectionContext) throws Exception {
         SaltoLog.verbose(TAG, "ENTER PROCESS_OK");
 
         // Result 1 is reported as error 414, and every other code, known or not, goes to onData.
-        switch (data.resultCode) {
+        switch (connectionContext.resultCode) {
           case RESULT_CODE_0:
-            callback.onData(RESULT_CODE_0, data.data);
+            callback.onData(RESULT_CODE_0, connectionContext.data);
             break;
           case RESULT_CODE_1:
             callback.onError(new SaltoException(SaltoErrorCodes.AUTHENTICATION_FAILED_ERROR), false);
             break;
           case RESULT_CODE_2:
-            callback.onData(RESULT_CODE_2, data.data);
+            callback.onData(RESULT_CODE_2, connectionContext.data);
             break;
           case RESULT_CODE_3:
-            callback.onData(RESULT_CODE_3, data.data);
+            callback.onData(RESULT_CODE_3, connectionContext.data);
             break;
 
           case RESULT_CODE_6:
-            callback.onData(RESULT_CODE_6, data.data);
+            callback.onData(RESULT_CODE_6, connectionContext.data);
             break;
           case RESULT_CODE_7:
-            callback.onData(RESULT_CODE_7, data.data);
+            callback.onData(RESULT_CODE_7, connectionContext.data);
             break;
 
           case RESULT_CODE_10:
-            callback.onData(RESULT_CODE_10, data.data);
+            callback.onData(RESULT_CODE_10, connectionContext.data);
             break;
 
 
           case RESULT_CODE_14:
-            callback.onData(RESULT_CODE_14, data.data);
+            callback.onData(RESULT_CODE_14, connectionContext.data);
             break;
 
           case RESULT_CODE_18:
-            callback.onData(RESULT_CODE_18, data.data);
+            callback.onData(RESULT_CODE_18, connectionContext.data);
             break;
 
           case RESULT_CODE_22:
-            callback.onData(RESULT_CODE_22, data.data);
+            callback.onData(RESULT_CODE_22, connectionContext.data);
             break;
 
           case RESULT_CODE_26:
-            callback.onData(RESULT_CODE_26, data.data);
+            callback.onData(RESULT_CODE_26, connectionContext.data);
             break;
 
           default:
             // For Unknown result codes.
-            callback.onData(data.resultCode, data.data);
+            callback.onData(connectionContext.resultCode, connectionContext.data);
             break;
         }
         // The session ends here: the receiver is released, the busy flag is cleared, and the key
         // is dropped so it cannot be used again.
         unregisterReceiver();
-        statusCallback.setBusyFlag(false);
+        statusFlags.setBusyFlag(false);
         connectionState.setState(ConnectionState.IDLE);
         accessKey = null;
       }
     }).onEvent(ConnectionEvent.disconnect, new StateAction<ConnectionContext>() {
       @Override
-      public void execute(ConnectionContext data) throws Exception {
+      public void execute(ConnectionContext connectionContext) throws Exception {
         accessKey = null;
         // A failed step ends the run: the receiver is released and the caller told, which clears
         // the busy flag.

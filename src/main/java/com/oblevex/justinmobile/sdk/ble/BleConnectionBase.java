@@ -24,7 +24,7 @@ public abstract class BleConnectionBase implements AccessKeyStore
     static final int RESULT_CODE_22 = 22;
     static final int RESULT_CODE_26 = 26;
 
-    protected BleStateFlags statusCallback;
+    protected BleStateFlags statusFlags;
     protected Context context;
     protected BluetoothLeApi bleGatt;
     /**
@@ -35,12 +35,12 @@ public abstract class BleConnectionBase implements AccessKeyStore
 
     protected BroadcastReceiver receiver;
 
-    public BleConnectionBase(Context context, BluetoothLeApi bleGatt, SaltoAccessKey accessKey, BleStateFlags statusCallback)
+    public BleConnectionBase(Context context, BluetoothLeApi bleGatt, SaltoAccessKey accessKey, BleStateFlags statusFlags)
     {
         this.context = context;
         this.bleGatt = bleGatt;
         this.accessKey = accessKey;
-        this.statusCallback = statusCallback;
+        this.statusFlags = statusFlags;
     }
 
     boolean isActive() {
@@ -49,8 +49,8 @@ public abstract class BleConnectionBase implements AccessKeyStore
 
     public void disconnect()
     {
-        statusCallback.setBusyFlag(false);
-        statusCallback.setReadyFlag(false);
+        statusFlags.setBusyFlag(false);
+        statusFlags.setReadyFlag(false);
         unregisterReceiver();
     }
 

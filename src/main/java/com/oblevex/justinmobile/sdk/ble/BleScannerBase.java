@@ -35,7 +35,7 @@ abstract class BleScannerBase {
    * With a 5000 ms timeout and a 500 ms interval, maxIterations is 10 checks.
    */
   private final float timeoutMs = 5000.0F;
-  private final int defaultRssi = -8;
+  private final int defaultTxPower = -8;
 
   /**
    * Path loss is tx power minus RSSI. For example, -8 - (-50) gives 42, which is within the 50
@@ -85,7 +85,7 @@ abstract class BleScannerBase {
     }
   }
 
-  public void startScan(int scanInterval, BleScanner.OnDeviceFoundListener listener) {
+  public void startScan(int timeout, BleScanner.OnDeviceFoundListener listener) {
     this.callback = listener;
 
     if (deviceList != null) {
@@ -94,7 +94,7 @@ abstract class BleScannerBase {
 
     elapsedChecks = 0;
     // For example, a timeout of 3000 ms allows 3000 / 500 = 6 checks before the list is cleared.
-    thresholdIterations = scanInterval / this.scanInterval;
+    thresholdIterations = timeout / scanInterval;
     handler = new Handler(Looper.getMainLooper());
 
     // First check of the scan results after one interval.
@@ -152,7 +152,7 @@ abstract class BleScannerBase {
       SaltoLog.verbose(TAG, "Scan Record: " + TextUtils.join(",", structures));
     }
 
-    int txPower = defaultRssi;
+    int txPower = defaultTxPower;
     boolean hasServiceUuid = false;
 
     for (AdStructure structure : structures) {
@@ -176,8 +176,7 @@ abstract class BleScannerBase {
     }
 
     // Add the device asynchronously through the UI thread.
-    final int finalTxPower = txPower;
-    final int pathLoss = finalTxPower - rssi;
+    final int pathLoss = txPower - rssi;
     // The device list is only changed on the main thread, so this post keeps it away from the scan
     // threads.
     new Handler(context.getMainLooper()).post(new Runnable() {
@@ -269,10 +268,10 @@ abstract class BleScannerBase {
       deviceList.sortDevices(new Comparator() {
         @Override
         public int compare(Object o1, Object o2) {
-          return compareByRssi((com.oblevex.justinmobile.obscured.Pair<Integer, BluetoothDevice>)o1, (com.oblevex.justinmobile.obscured.Pair<Integer, BluetoothDevice>)o2);
+          return compareByPathLoss((Pair<Integer, BluetoothDevice>)o1, (Pair<Integer, BluetoothDevice>)o2);
         }
 
-        public int compareByRssi(Pair<Integer, BluetoothDevice> o1, Pair<Integer, BluetoothDevice> o2) {
+        public int compareByPathLoss(Pair<Integer, BluetoothDevice> o1, Pair<Integer, BluetoothDevice> o2) {
           // Ascending pathloss: the closest device sorts first.
           return o1.first.compareTo(o2.first);
         }

@@ -92,14 +92,14 @@ abstract class LockOpeningManager implements IMasterDeviceManagerApi {
 		}
 
 		// Construction fails with 404 unless both BLUETOOTH and BLUETOOTH_ADMIN are granted.
-		int ret = mContext.checkCallingOrSelfPermission("android.permission.BLUETOOTH");
-		int ret2 = mContext.checkCallingOrSelfPermission("android.permission.BLUETOOTH_ADMIN");
-		if(ret != PackageManager.PERMISSION_GRANTED || ret2 != PackageManager.PERMISSION_GRANTED) {
+		int bluetoothPermission = mContext.checkCallingOrSelfPermission("android.permission.BLUETOOTH");
+		int bluetoothAdminPermission = mContext.checkCallingOrSelfPermission("android.permission.BLUETOOTH_ADMIN");
+		if(bluetoothPermission != PackageManager.PERMISSION_GRANTED || bluetoothAdminPermission != PackageManager.PERMISSION_GRANTED) {
 			throw new SaltoException(SaltoErrorCodes.BLUETOOTH_FEATURE_NOT_ENABLED_ERROR);
 		}
 	}
 
-	private void startLockOpening(@NonNull IMasterDeviceManagerKeyRetriever callback, @NonNull final IMasterDeviceManagerResultCallback processCallback) {
+	private void startLockOpening(@NonNull IMasterDeviceManagerKeyRetriever retriever, @NonNull final IMasterDeviceManagerResultCallback processCallback) {
 		// getAndSet makes the check and the claim atomic; a concurrent caller sees true and fails.
 		if(mRunning.getAndSet(true)) {
 			// Only this caller is told; the process already running keeps its callback, retriever,
@@ -115,7 +115,7 @@ abstract class LockOpeningManager implements IMasterDeviceManagerApi {
 
 			SaltoLog.verbose(TAG, "<START>");
 			startProcessCallback = processCallback;
-			keyRetriever = callback;
+			keyRetriever = retriever;
 
 			handlerMainProcess = new Handler(mContext.getMainLooper());
 
@@ -144,8 +144,8 @@ abstract class LockOpeningManager implements IMasterDeviceManagerApi {
 		}
 	}
 
-	@Override public void startLockOpening(@NonNull IMasterDeviceManagerKeyRetriever callback, @NonNull IMasterDeviceManagerResultAndDiscoverCallback p) {
-		startLockOpening(callback, (IMasterDeviceManagerResultCallback) p);
+	@Override public void startLockOpening(@NonNull IMasterDeviceManagerKeyRetriever retriever, @NonNull IMasterDeviceManagerResultAndDiscoverCallback callback) {
+		startLockOpening(retriever, (IMasterDeviceManagerResultCallback) callback);
 	}
 
 	@Override
@@ -158,8 +158,8 @@ abstract class LockOpeningManager implements IMasterDeviceManagerApi {
 		}, callback);
 	}
 
-	@Override public void startLockOpening(@NonNull SaltoAccessKey accessKey, @NonNull IMasterDeviceManagerResultAndDiscoverCallback p) {
-		startLockOpening(accessKey, (IMasterDeviceManagerResultCallback) p);
+	@Override public void startLockOpening(@NonNull SaltoAccessKey accessKey, @NonNull IMasterDeviceManagerResultAndDiscoverCallback callback) {
+		startLockOpening(accessKey, (IMasterDeviceManagerResultCallback) callback);
 	}
 
 	private void executeScanning() throws SaltoException {

@@ -114,7 +114,7 @@ class MasterDeviceManager extends BaseDeviceManager {
 		} else {
 			SaltoLog.verbose(tag, "Starting flow version ");
 			initStateMachine();
-			defineTransitions();
+			registerCallbacks();
 			// The context is reset and forced to IDLE before start, so no exception, detail or
 			// state from a previous attempt leaks in.
 			flowContext.reset();
@@ -304,7 +304,7 @@ class MasterDeviceManager extends BaseDeviceManager {
 	}
 
 	//Defines the events that will be triggered when each state is entered
-	protected void defineTransitions() {
+	protected void registerCallbacks() {
 
 		// Listeners are added on each execute call to the shared static machine.
 		stateMachine

@@ -32,10 +32,10 @@ public final class SaltoAccessKey {
     public SaltoAccessKey(String saltoKeyAsHex) {
         // Left, middle and right hold the BLE version, the image and the authentication, in the
         // order the transformer returns them.
-        Triple<String, String, String> indexes = SaltoAccessKeyTransformer.parse(HexUtils.parseHex(saltoKeyAsHex));
-        this.supportedBLEVersion = indexes.getLeft();
-        this.image = indexes.getMiddle();
-        this.authentication = indexes.getRight();
+        Triple<String, String, String> fields = SaltoAccessKeyTransformer.parse(HexUtils.parseHex(saltoKeyAsHex));
+        this.supportedBLEVersion = fields.getLeft();
+        this.image = fields.getMiddle();
+        this.authentication = fields.getRight();
     }
 
     /**
