@@ -29,12 +29,12 @@ public class PopupActivity extends CordovaActivity implements JavascriptCallback
             // Missing or unparsable values default to 0, so an absent type falls to the default
             // branch.
             int notification_type = Utils.tryParse(extras.getString("notification_type"), 0);
-            long notificationId = (long) Utils.tryParse(extras.getString("notification_id"), 0);
+            long notificationId = Utils.tryParse(extras.getString("notification_id"), 0);
 
             int room_id = Utils.tryParse(extras.getString("room_id"), 0);
 
-            int month = (int)Utils.tryParse(extras.getString("month"), 0);
-            int year = (int)Utils.tryParse(extras.getString("year"), 0);
+            int month = Utils.tryParse(extras.getString("month"), 0);
+            int year = Utils.tryParse(extras.getString("year"), 0);
 
             switch(notification_type)
             {

@@ -175,8 +175,6 @@ public class MainActivity extends BaseActivity implements JavascriptCallbackInte
 
         // Each missing or unparsable field becomes an empty string, so routes may contain empty
         // path segments.
-        String brand_name = Utils.tryParse(data.get("brand_name"), "");
-        String company_id = Utils.tryParse(data.get("company_id"), "");
         String notification_type = Utils.tryParse(data.get("notification_type"), "");
         String notification_id = Utils.tryParse(data.get("notification_id"), "");
         String room_id = Utils.tryParse(data.get("room_id"), "");
@@ -187,16 +185,6 @@ public class MainActivity extends BaseActivity implements JavascriptCallbackInte
         // A type that does not parse gives 0, which skips routing entirely.
         int notifciation = Utils.tryParse(notification_type, 0);
         if (notifciation > 0) {
-            Bundle data1 = new Bundle();
-            data1.putString("brand_name", brand_name);
-            data1.putString("company_id", company_id);
-            data1.putString("notification_type", notification_type);
-            data1.putString("notification_id", notification_id);
-            data1.putString("room_id", room_id);
-            data1.putString("month", month);
-            data1.putString("year", year);
-
-
             // Pushed before the switch, so an unknown type still leaves an entry on the stack
             // before the activity finishes.
             mNotificationBackStack.push(appView.getUrl());

@@ -71,10 +71,9 @@ public class Api extends CordovaPlugin {
             .newBuilder()
             .authenticator((route, response) -> {
               //retries the request with the jwt as Authorization header
-              final String credential = token;
               return response.request()
                   .newBuilder()
-                  .header("Authorization", credential)
+                  .header("Authorization", token)
                   .build();
             })
             .build();

@@ -13,7 +13,6 @@ public class DeviceInfo {
      * zero-padded, so 3725 seconds gives "1:2".
      */
     public static String getUptime() {
-        String str = "";
         // milliseconds
         long millis = SystemClock.elapsedRealtime();
         // Integer division drops the milliseconds; seconds are then split into hours and the
@@ -21,8 +20,7 @@ public class DeviceInfo {
         millis = millis / 1000;
         int hours = (int) (millis / 3600);
         int minutes = (int) ((millis / 60) % 60);
-        str += hours + ":" + minutes;
-        return str;
+        return hours + ":" + minutes;
     }
 
     /**
@@ -114,8 +112,6 @@ public class DeviceInfo {
             versionNum = Integer.toString(info.versionCode);
         }
 
-        String versionString = String.format("%s (%s)", versionName, versionNum);
-
-        return versionString;
+        return String.format("%s (%s)", versionName, versionNum);
     }
 }

@@ -77,9 +77,6 @@ public class ExpandedTouchDelegate extends TouchDelegate
         // Update hit rectangle position
         updateExpandedRect();
 
-        Rect hitRect = expandedRect;
-        View view = delegateView;
-
         // Check if event is in hit rectangle
         boolean isWithinBounds, sendToChild;
         int x = (int)event.getX();
@@ -90,7 +87,7 @@ public class ExpandedTouchDelegate extends TouchDelegate
             case MotionEvent.ACTION_DOWN:
                 // A press starts only inside the expanded rect. Later events are forwarded only
                 // while a press is active.
-                if (hitRect.contains(x, y))
+                if (expandedRect.contains(x, y))
                 {
                     pressed = true;
                     isWithinBounds = true;
@@ -112,7 +109,7 @@ public class ExpandedTouchDelegate extends TouchDelegate
                 sendToChild = pressed;
                 // While pressed, a point outside the rect is flagged as out of bounds, so the
                 // child sees the press leave.
-                isWithinBounds = !(sendToChild && !hitRect.contains(x, y));
+                isWithinBounds = !(sendToChild && !expandedRect.contains(x, y));
                 break;
             default:
                 sendToChild = isWithinBounds = false;
@@ -124,7 +121,7 @@ public class ExpandedTouchDelegate extends TouchDelegate
             if (isWithinBounds)
             {
                 // Relocate event at the center of the inner view, so that action is correctly interpreted
-                event.setLocation(view.getWidth() / 2, view.getHeight() / 2);
+                event.setLocation(delegateView.getWidth() / 2, delegateView.getHeight() / 2);
             }
             else
             {
@@ -132,7 +129,7 @@ public class ExpandedTouchDelegate extends TouchDelegate
                 event.setLocation(-1, -1);
             }
 
-            wasEventHandled = view.dispatchTouchEvent(event);
+            wasEventHandled = delegateView.dispatchTouchEvent(event);
         }
 
         return wasEventHandled;

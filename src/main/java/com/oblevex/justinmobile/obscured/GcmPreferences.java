@@ -70,8 +70,7 @@ public class GcmPreferences
     public static boolean isFirstRun(Context context)
     {
         // Returns true until setFirstRun stores false.
-        final boolean result = Preferences.getBoolean(context, "is_first_run", true);
-        return result;
+        return Preferences.getBoolean(context, "is_first_run", true);
     }
 
     public static void setFirstRun(Context context, boolean isFirstRun)

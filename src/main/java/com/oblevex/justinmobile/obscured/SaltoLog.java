@@ -55,39 +55,27 @@ public class SaltoLog {
     }
 
     public static void info(String tag, String message) {
-        if (true) {
-            Log.i(tag, message);
-        }
+        Log.i(tag, message);
     }
 
     public static void info(String tag, String message, Throwable exception) {
-        if (true) {
-            Log.i(tag, message, exception);
-        }
+        Log.i(tag, message, exception);
     }
 
     public static void warn(String tag, String message) {
-        if (true) {
-            Log.w(tag, message);
-        }
+        Log.w(tag, message);
     }
 
     public static void warn(String tag, String message, Throwable exception) {
-        if (true) {
-            Log.w(tag, message, exception);
-        }
+        Log.w(tag, message, exception);
     }
 
     public static void error(String tag, String message) {
-        if (true) {
-            Log.e(tag, message);
-        }
+        Log.e(tag, message);
     }
 
     public static void error(String tag, String message, Throwable exception) {
-        if (true) {
-            Log.e(tag, message, exception);
-        }
+        Log.e(tag, message, exception);
     }
 
     private SaltoLog() {

@@ -14,9 +14,7 @@ public class StringCodec {
     public static String encode(String... strings) {
     	String joinedStrings = StringUtils.join(strings, ":");
         byte[] data = joinedStrings.getBytes(Charset.forName("UTF8"));
-        String base64 = Base64.encodeToString(data, Base64.DEFAULT);
-
-        return base64;
+        return Base64.encodeToString(data, Base64.DEFAULT);
     }
     
     public static byte[] decode(String data) {

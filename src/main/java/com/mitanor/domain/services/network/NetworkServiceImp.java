@@ -45,7 +45,7 @@ public class NetworkServiceImp implements NetworkService {
       finalUrl = mSettings.API_URL + url;
     }
 
-    Observable<T> tObservable = Observable.create(emitter -> {
+    return Observable.create(emitter -> {
       RequestBody requestBody = RequestBody.create(mSettings.FROM_URL_ENCODED, data);
       Request request = new Request
           .Builder()
@@ -84,6 +84,5 @@ public class NetworkServiceImp implements NetworkService {
         }
       });
     });
-    return tObservable;
   }
 }

@@ -70,8 +70,7 @@ public final class SaltoAccessKey {
         // Parsed again from hex on every call, so each caller gets a new array.
         byte[] imageArray = HexUtils.parseHex(image);
         //Add a 02 in front
-        byte[] imageIac = ByteUtils.prepend(HexUtils.parseHexByte(CODE_CHARACTERISTIC_IDD_AT), imageArray);
-        return imageIac;
+        return ByteUtils.prepend(HexUtils.parseHexByte(CODE_CHARACTERISTIC_IDD_AT), imageArray);
     }
 
     /**
