@@ -29,7 +29,7 @@ public class BackgroundService extends Service {
     /**
      * One preferences file per application id, read and written by getConfig and setConfig.
      */
-    private static final String prefKey = BuildConfig.APPLICATION_ID + "_PREFERENCES";
+    private static final String PREFERENCES_NAME = BuildConfig.APPLICATION_ID + "_PREFERENCES";
 
     private final IBinder mBinder = new LocalBinder();
     public class LocalBinder extends Binder {
@@ -140,13 +140,13 @@ public class BackgroundService extends Service {
                             // The market scheme opens the store app; without one
                             // ActivityNotFoundException falls back to the web page. NEW_TASK is
                             // required because a service has no task of its own.
-                            Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
-                            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(intent2);
+                            Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
+                            storeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(storeIntent);
                         } catch (android.content.ActivityNotFoundException anfe) {
-                            Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
-                            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(intent2);
+                            Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
+                            storeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(storeIntent);
                         }
                         break;
                     }
@@ -178,15 +178,15 @@ public class BackgroundService extends Service {
         instance = null;
 
         // Schedule a restart of the service
-        Intent mStartService = new Intent(getApplicationContext(), BackgroundService.class);
+        Intent restartIntent = new Intent(getApplicationContext(), BackgroundService.class);
         // Request code and FLAG_CANCEL_CURRENT replace any restart already pending, so repeated
         // destroys leave only one alarm.
-        PendingIntent mPendingIntent = PendingIntent.getService(getApplicationContext(), 648363, mStartService, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent restartPendingIntent = PendingIntent.getService(getApplicationContext(), 648363, restartIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         AlarmManager mgr = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         // Starts the service again about 3000 ms after destruction, waking the device if it
         // sleeps.
-        mgr.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 3000, mPendingIntent);
+        mgr.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 3000, restartPendingIntent);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class BackgroundService extends Service {
     public static String getConfig(String key) {
         try {
             if (instance != null) {
-                SharedPreferences settings = instance.getSharedPreferences(prefKey, Context.MODE_PRIVATE);
+                SharedPreferences settings = instance.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
                 if (settings != null) {
                     return settings.getString(key, null);
                 }
@@ -216,7 +216,7 @@ public class BackgroundService extends Service {
     public static void setConfig(String key, String value) {
         try {
             if (instance != null) {
-                SharedPreferences settings = instance.getSharedPreferences(prefKey, Context.MODE_PRIVATE);
+                SharedPreferences settings = instance.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
                 if (settings != null) {
                     SharedPreferences.Editor editor = settings.edit();
                     if (editor != null) {

@@ -80,14 +80,14 @@ public class BaseActivity extends CordovaActivity {
         super.onCreate(savedInstanceState);
         mSavedInstanceState = savedInstanceState;
 
-        checkWebViewVersion();
+        startAndBindService();
     }
 
     /**
      * The service is both started and bound so it outlives this activity once unbound in onStop;
      * initialLoad needs the bound service.
      */
-    private void checkWebViewVersion() {
+    private void startAndBindService() {
         AppContext.getInstance().init(this);
 
         // Start our background service
@@ -106,7 +106,7 @@ public class BaseActivity extends CordovaActivity {
         switch (requestCode) {
             // Returning from the WebView store page runs the start and bind sequence again.
             case ACTIVITY_RESULT_WEBVIEW_UPDATE:
-                checkWebViewVersion();
+                startAndBindService();
                 break;
         }
     }
@@ -284,15 +284,15 @@ public class BaseActivity extends CordovaActivity {
             if (uiFromService) {
                 // The reused view is still inside the old activity's layout; the grandparent
                 // container is detached from its parent and made this activity's content.
-                View vid = appView.getView();
-                ViewParent vpp = vid.getParent();
-                ViewParent vp  = vpp.getParent();
+                View webView = appView.getView();
+                ViewParent parent = webView.getParent();
+                ViewParent container = parent.getParent();
                 try {
-                    ViewGroup vpx = (ViewGroup) vp.getParent();
-                    vpx.removeAllViews();
+                    ViewGroup containerParent = (ViewGroup) container.getParent();
+                    containerParent.removeAllViews();
                 } catch (Exception ex) { }
 
-                setContentView((View) vp);
+                setContentView((View) container);
 
                 // Removes the window background after a second, once the reused view has drawn.
                 new Handler().postDelayed(new Runnable() {

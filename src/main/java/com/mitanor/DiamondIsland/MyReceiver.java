@@ -20,8 +20,8 @@ public class MyReceiver extends BroadcastReceiver {
         if (action != null && action.equals(Intent.ACTION_BOOT_COMPLETED))
         {
             try {
-                Intent mainIntent = new Intent(context, BackgroundService.class);
-                context.startService(mainIntent);
+                Intent serviceIntent = new Intent(context, BackgroundService.class);
+                context.startService(serviceIntent);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -183,13 +183,13 @@ public class MainActivity extends BaseActivity implements JavascriptCallbackInte
 
 
         // A type that does not parse gives 0, which skips routing entirely.
-        int notifciation = Utils.tryParse(notification_type, 0);
-        if (notifciation > 0) {
+        int type = Utils.tryParse(notification_type, 0);
+        if (type > 0) {
             // Pushed before the switch, so an unknown type still leaves an entry on the stack
             // before the activity finishes.
             mNotificationBackStack.push(appView.getUrl());
             String urlPath;
-            switch (notifciation) {
+            switch (type) {
                 case 1:
                     urlPath = "index.html#/_/notifications_detail/notifications_id_" + notification_id;
                     break;

@@ -77,10 +77,9 @@ public class SaltoActivity extends AppCompatActivityBase {
                 .build();
         mComponent.inject(this);
         super.onCreate(savedInstanceState);
-        // Keys match BUNDLE_ROOM_ID and BUNDLE_KEY_TYPE; a missing KEY_TYPE makes mKeyType.equals
-        // below throw.
-        mRoomId = getIntent().getStringExtra("ROOM_ID");
-        mKeyType = getIntent().getStringExtra("KEY_TYPE");
+        // A missing KEY_TYPE makes mKeyType.equals below throw.
+        mRoomId = getIntent().getStringExtra(BUNDLE_ROOM_ID);
+        mKeyType = getIntent().getStringExtra(BUNDLE_KEY_TYPE);
         mContext = getApplicationContext();
         setContentView(R.layout.salto_activity);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -287,17 +286,17 @@ public class SaltoActivity extends AppCompatActivityBase {
     }
 
     private void setBluetoothEnable(boolean isEnable) {
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // Only changes the adapter when its state differs from the one requested, and only switches
         // off what onResume switched on.
         if (isEnable) {
-            mBluetoothWasEnabled = mBluetoothAdapter.isEnabled();
-            if (!mBluetoothAdapter.isEnabled()) {
-                mBluetoothAdapter.enable();
+            mBluetoothWasEnabled = bluetoothAdapter.isEnabled();
+            if (!bluetoothAdapter.isEnabled()) {
+                bluetoothAdapter.enable();
             }
         } else {
-            if (mBluetoothAdapter.isEnabled() && !mBluetoothWasEnabled) {
-                mBluetoothAdapter.disable();
+            if (bluetoothAdapter.isEnabled() && !mBluetoothWasEnabled) {
+                bluetoothAdapter.disable();
             }
         }
     }

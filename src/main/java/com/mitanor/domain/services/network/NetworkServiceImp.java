@@ -46,7 +46,7 @@ public class NetworkServiceImp implements NetworkService {
     }
 
     return Observable.create(emitter -> {
-      RequestBody requestBody = RequestBody.create(mSettings.FROM_URL_ENCODED, data);
+      RequestBody requestBody = RequestBody.create(mSettings.FORM_URL_ENCODED, data);
       Request request = new Request
           .Builder()
           .url(finalUrl)
