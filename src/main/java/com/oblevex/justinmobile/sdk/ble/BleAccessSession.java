@@ -75,11 +75,11 @@ class BleAccessSession extends BleConnectionBase {
           }
           // Handle different intents.
           final String action = intent.getAction();
-          if ("com.oblevex.bluetooth.ACTION_GATT_CONNECTED".equals(action))
+          if (BleServiceBase.ACTION_GATT_CONNECTED.equals(action))
           {
             statusFlags.setReadyFlag(true);
           }
-          else if ("com.oblevex.bluetooth.ACTION_GATT_DISCONNECTED".equals(action))
+          else if (BleServiceBase.ACTION_GATT_DISCONNECTED.equals(action))
           {
             statusFlags.setReadyFlag(false);
             // Error 406 is raised only when a disconnect interrupts a running exchange; a
@@ -91,15 +91,15 @@ class BleAccessSession extends BleConnectionBase {
               callback.onError(new SaltoException(SaltoErrorCodes.DISCONNECTED_GATT_SERVER_ERROR), isActive());
             }
           }
-          else if ("com.oblevex.bluetooth.ACTION_GATT_WROTE_DESCRIPTOR".equals(action)) {
+          else if (BleServiceBase.ACTION_GATT_WROTE_DESCRIPTOR.equals(action)) {
             // Indication enabled
             SaltoLog.verbose(TAG, "ACTION_GATT_WROTE_DESCRIPTOR received");
             // The descriptor write confirms the notification, so the key image can be written
             // next.
             connectionState.fire(ConnectionEvent.writeIddAndAt);
           }
-          else if ("com.oblevex.bluetooth.ACTION_DATA_AVAILABLE".equals(action)) {
-            String data = intent.getStringExtra("com.oblevex.bluetooth.EXTRA_DATA");
+          else if (BleServiceBase.ACTION_DATA_AVAILABLE.equals(action)) {
+            String data = intent.getStringExtra(BleServiceBase.EXTRA_DATA);
             SaltoLog.verbose(TAG, "ACTION_DATA_AVAILABLE: " + data);
             // The lock's reply is read according to the current state, so a reply that arrives in
             // any other state is dropped.
@@ -168,7 +168,7 @@ class BleAccessSession extends BleConnectionBase {
               connectionState.fire(ConnectionEvent.writeRandomSignedAck);
             }
           }
-          else if ("com.oblevex.bluetooth.ACTION_DATA_WRITE_FINISHED".equals(action))
+          else if (BleServiceBase.ACTION_DATA_WRITE_FINISHED.equals(action))
           {
             // Marks the session inactive; the disconnect handler passes this flag on as the second
             // argument of onError.

@@ -199,13 +199,13 @@ class MasterDeviceManager extends BaseDeviceManager {
 						reportError(new SaltoException(SaltoErrorCodes.OPERATION_CANCELLED_ERROR), false);
 					} else {
 						switch(action) {
-							case "com.oblevex.bluetooth.ACTION_GATT_CONNECTED":
+							case BleServiceBase.ACTION_GATT_CONNECTED:
 								//The phone established a valid GATT connection with the lock
 								timeoutHandler.removeCallbacksAndMessages(null);
 								processStatus.setReadyFlag(true);
 								break;
 
-							case "com.oblevex.bluetooth.ACTION_GATT_DISCONNECTED":
+							case BleServiceBase.ACTION_GATT_DISCONNECTED:
 								//The device has disconnected physically, change the state machine's state
 								processStatus.setReadyFlag(false);
 								// In IDLE there is nothing to unwind, and firing disconnect there
@@ -217,7 +217,7 @@ class MasterDeviceManager extends BaseDeviceManager {
 								}
 								break;
 
-							case "com.oblevex.bluetooth.ACTION_GATT_SERVICES_DISCOVERED":
+							case BleServiceBase.ACTION_GATT_SERVICES_DISCOVERED:
 								// Services are only acted on after the CONNECTED broadcast has set
 								// ready, so a stale discovery cannot start the flow.
 								if(processStatus.getBusyFlag() && processStatus.getReadyFlag()) {
@@ -229,8 +229,8 @@ class MasterDeviceManager extends BaseDeviceManager {
 								}
 								break;
 
-							case "com.oblevex.bluetooth.ACTION_DATA_AVAILABLE": //Received data from the Lock
-								String stringExtra = intent.getStringExtra("com.oblevex.bluetooth.EXTRA_DATA");
+							case BleServiceBase.ACTION_DATA_AVAILABLE: //Received data from the Lock
+								String stringExtra = intent.getStringExtra(BleServiceBase.EXTRA_DATA);
 								SaltoLog.verbose(tag, "Received data: " + stringExtra);
 								// Data is parsed only while waiting for the protocol version; any
 								// other state ignores it.
